@@ -1,0 +1,5 @@
+package com.bellalix.alrolia;
+
+public interface IPositionMapActivity {
+	public void initData();
+}
