@@ -103,11 +103,11 @@ public class ActiveListActivity extends Fragment
         }
         for (int i = 0; i < 22; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("ItemTitle", new StringBuilder(String.valueOf(i + 1)).append(".").toString());
+            map.put("count", new StringBuilder(String.valueOf(i + 1)).append(".").toString());
             if(timeArray.size() > i)
-                map.put("ItemText", timeArray.get(i));
+                map.put("time", timeArray.get(i));
             else
-                map.put("ItemText", "");
+                map.put("time", "");
             listItem.add(map);
         }
 

@@ -75,7 +75,7 @@ public class EntryActivity extends BaseActivity
         
         // 判斷是否需要刪除資料庫，若是第一次執行App或使用者無記錄則順便刪除用戶Token
 		SharedPreferences prefs = getSharedPreferences("myDataStorage", Context.MODE_PRIVATE);
-		boolean isClean = prefs.getBoolean("isUpdate", false);
+		boolean isClean = prefs.getBoolean("isClean", false);
 		if(!isClean && Gooson.getUserAccountArray().isEmpty()) {
 			doCleanToken();
 		}

@@ -215,7 +215,8 @@ public class GCMIntentService extends GCMBaseIntentService
         
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         
-        notification.setLatestEventInfo(context, title, message, intent);
+        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
+        		.setContentTitle(title).setContentText(message).setContentIntent(intent).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 
         // 音效

@@ -1,5 +1,7 @@
 package com.bellalix.alrolia.data;
 
+import android.util.Base64;
+
 import com.baidu.mapapi.GeoPoint;
 
 import java.io.BufferedReader;
@@ -14,8 +16,8 @@ import java.net.URLConnection;
 public class BaiduAPIConverter {
 
 	public static GeoPoint testPost(int lat, int lon) throws IOException {
-		double x = lat / 1E6;
-		double y = lon / 1E6;
+		double x = lon / 1E6;
+		double y = lat / 1E6;
 		String strAddress = "http://api.map.baidu.com/ag/coord/convert?from=2&to=4&x=" + x + "&y=" + y;
 		URL urlAddress = new URL(strAddress);
 		URLConnection connection = urlAddress.openConnection();

@@ -1,0 +1,4 @@
+package com.alrolia.api;
+
+public class GlobalApi {
+}
