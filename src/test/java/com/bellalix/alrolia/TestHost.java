@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -12,11 +14,12 @@ import com.bellalix.alrolia.data.Gooson;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import careserver.CareServer;
 
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part for the tests and the start class: the care server stand-in, the aconfig flag that
@@ -72,9 +75,19 @@ public final class TestHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The alert shown last, leaving out the progress dialogs of the requests, or null. */
+	public static AlertDialog alert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog))
+				return (AlertDialog) shown.get(i);
+		}
+		return null;
+	}
+
 	/** The message of the alert shown last, or null. */
 	public static String alertMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = alert();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
