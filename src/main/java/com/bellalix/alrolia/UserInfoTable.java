@@ -47,7 +47,7 @@ public class UserInfoTable extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        super.setHeaderTitle(getResources().getString(R.string.home_btnshow_user_status));
+        super.setHeaderTitle(getResources().getString(R.string.home_btnshow_user_info));
         setTextSize();
     }
 
