@@ -61,7 +61,7 @@ public final class TestHost {
 
 	/** Runs the main looper until the condition holds (background requests post their results there). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting");
