@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -18,7 +19,8 @@ import java.util.List;
  * A vertical wheel showing five items, the current one in the middle band. Each item is getHeight() / 5 high;
  * a vertical drag moves the current item by one for every item height dragged (dragging up goes to later
  * items), telling the scrolling listeners when the drag starts and when it ends. setCurrentItem with animated
- * = true is a scroll too: the listeners hear started and finished; the move itself ends at once.
+ * = true is a scroll too: the listeners hear started at once; the move is shown at once, and finished comes from
+ * the main thread's queue, once the caller's current work is done (as after the real widget's animation).
  */
 public class WheelView extends View {
 
@@ -26,6 +28,7 @@ public class WheelView extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
+	private final Handler handler = new Handler();
 	private ArrayWheelAdapter<?> adapter;
 	private int currentItem;
 	private boolean cyclic;
@@ -74,7 +77,11 @@ public class WheelView extends View {
 		scrollOffset = 0;
 		invalidate();
 		if (animated)
-			notifyScrollingFinished();
+			handler.post(new Runnable() {
+				public void run() {
+					notifyScrollingFinished();
+				}
+			});
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
