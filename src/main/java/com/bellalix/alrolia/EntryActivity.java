@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -228,7 +229,7 @@ public class EntryActivity extends BaseActivity
     	String RegistrationId = Gooson.getRegistrationId();
     	
     	// 傳送該裝置的token資訊
-    	new UpdateTokenTask(UserAccountArray, userHashData, RegistrationId, DeviceIMEI).execute("");
+    	new UpdateTokenTask(UserAccountArray, userHashData, RegistrationId, DeviceIMEI).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     	
     	// 更新儲存領域的記錄，表示已經更新
     	SharedPreferences.Editor mEditor = prefs.edit();

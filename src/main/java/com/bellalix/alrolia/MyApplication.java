@@ -168,8 +168,6 @@ public class MyApplication extends Application {
         
         Intent intent = new Intent(className);
         intent.putExtra("entryFlag", 1);
-        intent.setFlags(1);
-        Log.d("MyApplication", "set flag, flag = [1]");
         sendBroadcast(intent); 
     }
 }
