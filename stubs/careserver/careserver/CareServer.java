@@ -248,7 +248,8 @@ public class CareServer {
 			out.put("count", points.size());
 			for (String k : TRACE) {
 				JSONArray arr = new JSONArray();
-				for (JSONObject p : points) arr.put(new JSONObject().put(k, p.get(k)));
+				// a point lacking a field gives an empty object in that array
+				for (JSONObject p : points) arr.put(new JSONObject().put(k, p.opt(k)));
 				out.put(k, arr);
 			}
 			break;

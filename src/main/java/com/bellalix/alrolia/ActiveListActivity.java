@@ -101,7 +101,7 @@ public class ActiveListActivity extends Fragment
         {
             timeArray = (ArrayList<String>) myData.get("time");
         }
-        for (int i = 0; i < 22; i++) {
+        for (int i = 0; i < dataCount; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("count", new StringBuilder(String.valueOf(i + 1)).append(".").toString());
             if(timeArray.size() > i)
