@@ -294,12 +294,11 @@ public class MeasureRecordsPedometer extends BaseActivity{
     }
     
     /**
-     * Truncates toward zero instead of rounding. With digit 2, 3.149 gives 314 / 100 = 3.14 and
-     * -1.239 gives -1.23. A scaled value beyond int range is clamped by the cast to
-     * Integer.MAX_VALUE or MIN_VALUE.
+     * Truncates toward zero instead of rounding. With digit 2, 3.149 gives 3.14 and -1.239 gives
+     * -1.23. The float's shortest decimal form is truncated, so 1.4 stays 1.4.
      */
     private float getDigitAfterPoint(int digit, float f) {
-    	return (float) ((int)(f * Math.pow(10d, digit)) / Math.pow(10d, digit));
+    	return new java.math.BigDecimal(Float.toString(f)).setScale(digit, java.math.RoundingMode.DOWN).floatValue();
     }
     
     private void showData() {
@@ -573,17 +572,16 @@ public class MeasureRecordsPedometer extends BaseActivity{
         					0); 									//sec
 
         Calendar endCalendar = (Calendar) startCalendar.clone();
-        // Month + 2, then minus one month, gives day 1 of the month after the shown one, at
-        // 23:59:59. The request range therefore runs through the first day of the next month. For
-        // month index 11, month 13 rolls into the next year, and the subtraction lands on its
-        // January.
+        // Day 1 of the next month at 23:59:59, less one day, is the last day of the shown month
+        // at 23:59:59. For month index 11, month 12 rolls into the next year's January, and the
+        // subtraction lands on December 31.
         endCalendar.set(	toShowCalendar.get(Calendar.YEAR),  	//year
-        					toShowCalendar.get(Calendar.MONTH) + 2,  	//month
+        					toShowCalendar.get(Calendar.MONTH) + 1,  	//month
         					1,  									//date
         					23,  									//hour
         					59,  									//min
         					59);									//sec
-        endCalendar.add(Calendar.MONTH, -1); 
+        endCalendar.add(Calendar.DATE, -1); 
     	
         updateData(startCalendar, endCalendar);
         setSelectButtonRowEnable(toShowCalendar);

@@ -27,11 +27,7 @@ public class LineChartView extends View implements View.OnTouchListener {
 	private static final String TAG = "LineChartView";
 	static final int DEFAULT_XAXIS_COUNT = 7; // x轴方向刻度的数量
 	static final int DEFAULT_YAXIS_COUNT = 7; // y轴方向刻度的数量
-	/**
-	 * Static, so it is shared by every instance. zoomIn and zoomOut change it for all charts, not
-	 * just this one.
-	 */
-	static int xAxisCount = 7;
+	int xAxisCount = 7;
 
 	static int yAxisCount = 7;
 	final int ROUND_STROKE_WIDTH = 8; 
