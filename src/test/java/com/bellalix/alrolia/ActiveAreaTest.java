@@ -32,7 +32,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import careserver.CareServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +60,7 @@ public class ActiveAreaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestHost.allowHostedActivities();
-		TestHost.server = CareServer.start(DATA);
+		TestHost.start(DATA);
 	}
 
 	@After

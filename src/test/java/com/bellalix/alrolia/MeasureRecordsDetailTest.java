@@ -51,7 +51,7 @@ public class MeasureRecordsDetailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestHost.server = CareServer.start(DATA);
+		server = TestHost.start(DATA);
 		TestHost.storeUser("ana01", "Ana", "0900-000-001", "pw1");
 	}
 

@@ -36,7 +36,7 @@ public class MeasureRecordsPedometerTest {
 	public void setUp() throws Exception {
 		// walks on the 1st and 2nd of this month and on the 15th of the last one
 		String m = now.format(MONTH), l = last.format(MONTH);
-		server = TestHost.server = CareServer.start(("{'accounts':{'ana01':{'password':'pw1','pedometer':["
+		server = TestHost.start(("{'accounts':{'ana01':{'password':'pw1','pedometer':["
 				+ String.join(",", walk(m + "/01 07:10:00", m + "/01 07:42:30", 3120, "2.1", 118),
 				walk(m + "/01 16:20:00", m + "/01 16:45:00", 2050, "1.4", 77),
 				walk(m + "/02 06:55:00", m + "/02 07:30:45", 3310, "1.256", 125),

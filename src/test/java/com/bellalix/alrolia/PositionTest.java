@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import careserver.CareServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,8 +52,7 @@ public class PositionTest {
 
 	/** Replaces the sample data with these accounts. */
 	private static void serve(String accounts) throws Exception {
-		TestHost.server.stop();
-		TestHost.server = CareServer.start("{\"accounts\":{" + accounts + "}}");
+		TestHost.start("{\"accounts\":{" + accounts + "}}");
 	}
 
 	/** Opens PositionRescue with that map type and returns its hosted map activity. */

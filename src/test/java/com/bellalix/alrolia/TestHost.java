@@ -39,6 +39,15 @@ public final class TestHost {
 		return server;
 	}
 
+	/** Starts the care server with the given data instead, for a test that needs its own. */
+	public static CareServer start(String json) throws Exception {
+		allowHostedActivities();
+		if (server != null)
+			server.stop();
+		server = CareServer.start(json);
+		return server;
+	}
+
 	/** Stops the server and lets Gooson's static state go, as when the app's process ends. */
 	public static void stop() throws Exception {
 		if (server != null)

@@ -16,7 +16,6 @@ import com.bellalix.alrolia.data.Gooson;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import careserver.CareServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +63,6 @@ public class UserInfoStatusTest {
 
 	/** Starts the care server with one wearer per status (off_type, electricity in mV) and stores them all. */
 	private static void wearers(int[][] statuses) throws Exception {
-		TestHost.server.stop();
 		StringBuilder json = new StringBuilder("{\"accounts\":{");
 		for (int i = 0; i < statuses.length; i++) {
 			json.append(i == 0 ? "" : ",").append("\"w").append(i).append("\":{\"password\":\"pw\",\"status\":{")
@@ -73,7 +71,7 @@ public class UserInfoStatusTest {
 					.append(",\"psr_temp\":\"36.5\",\"location\":\"Taipei\",\"fw\":\"AW1\"}}");
 			TestHost.storeUser("w" + i, "Wearer " + i, "", "pw");
 		}
-		TestHost.server = CareServer.start(json.append("}}").toString());
+		TestHost.start(json.append("}}").toString());
 		Gooson.setCurrentUserIndex(0);
 	}
 
