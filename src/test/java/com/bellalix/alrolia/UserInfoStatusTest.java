@@ -16,7 +16,6 @@ import com.bellalix.alrolia.data.Gooson;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
