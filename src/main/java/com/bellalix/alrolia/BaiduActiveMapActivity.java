@@ -1,8 +1,6 @@
 package com.bellalix.alrolia;
 
-import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -13,11 +11,10 @@ import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MapController;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
-import com.bellalix.alrolia.data.BaiduAPIConverter;
+import com.bellalix.alrolia.view.BaiduConvertTask;
 import com.bellalix.alrolia.view.BaiduMapMarkerLayer;
 import com.bellalix.alrolia.view.BaiduMapOverlayItem;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -126,44 +123,20 @@ public class BaiduActiveMapActivity extends MapActivity implements IActiveMapAct
 	/**
 	 * Converts the points through BaiduAPIConverter off the UI thread, then shows them.
 	 */
-	private class ConvertTask extends AsyncTask<GeoPoint, Void, GeoPoint[]> {
+	private class ConvertTask extends BaiduConvertTask {
 		private final float[] radius;
 		private final String[] times;
 		private final String[] locations;
 
 		ConvertTask(float[] radius, String[] times, String[] locations) {
+			super(BaiduActiveMapActivity.this);
 			this.radius = radius;
 			this.times = times;
 			this.locations = locations;
 		}
 
-		// returns null when a point could not be converted
 		@Override
-		protected GeoPoint[] doInBackground(GeoPoint... points) {
-			GeoPoint[] converted = new GeoPoint[points.length];
-			try {
-				for (int i = 0; i < points.length; i++) {
-					converted[i] = BaiduAPIConverter.testPost(points[i].getLatitudeE6(), points[i].getLongitudeE6());
-					if (converted[i] == null) return null;
-				}
-			}
-			catch (IOException e) {
-				e.printStackTrace();
-				return null;
-			}
-			return converted;
-		}
-
-		@Override
-		protected void onPostExecute(GeoPoint[] points) {
-			if (points == null) {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(BaiduActiveMapActivity.this);
-				dialog.setTitle(getString(R.string.alert));
-				dialog.setMessage(getString(R.string.io_exception));
-				dialog.setNegativeButton(getString(R.string.yes), null);
-				dialog.show();
-				return;
-			}
+		protected void onConverted(GeoPoint[] points) {
 			showPoints(points, radius, times, locations);
 		}
 	}

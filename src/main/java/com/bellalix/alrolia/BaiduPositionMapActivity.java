@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -20,14 +19,13 @@ import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MapController;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
-import com.bellalix.alrolia.data.BaiduAPIConverter;
 import com.bellalix.alrolia.data.Gooson;
 import com.bellalix.alrolia.data.HttpRequest;
 import com.bellalix.alrolia.data.TextSizeDefinition;
+import com.bellalix.alrolia.view.BaiduConvertTask;
 import com.bellalix.alrolia.view.BaiduMapMarkerLayer;
 import com.bellalix.alrolia.view.BaiduMapOverlayItem;
 
-import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -251,48 +249,22 @@ public class BaiduPositionMapActivity extends MapActivity implements IPositionMa
 	 * Converts the station point and the mark point (either may be null) through
 	 * BaiduAPIConverter off the UI thread, then places their markers.
 	 */
-	private class ConvertTask extends AsyncTask<GeoPoint, Void, GeoPoint[]> {
+	private class ConvertTask extends BaiduConvertTask {
 		private final String name;
 		private final String event;
 		private final float radius;
 		private final int gpsPinResId;
 
 		ConvertTask(String name, String event, float radius, int gpsPinResId) {
+			super(BaiduPositionMapActivity.this);
 			this.name = name;
 			this.event = event;
 			this.radius = radius;
 			this.gpsPinResId = gpsPinResId;
 		}
 
-		// returns null when a point could not be converted
 		@Override
-		protected GeoPoint[] doInBackground(GeoPoint... points) {
-			GeoPoint[] converted = new GeoPoint[points.length];
-			try {
-				for (int i = 0; i < points.length; i++) {
-					if (points[i] == null) continue;
-					converted[i] = BaiduAPIConverter.testPost(points[i].getLatitudeE6(), points[i].getLongitudeE6());
-					if (converted[i] == null) return null;
-				}
-			}
-			catch (IOException e) {
-				e.printStackTrace();
-				return null;
-			}
-			return converted;
-		}
-
-		@Override
-		protected void onPostExecute(GeoPoint[] points) {
-			if (points == null) {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(BaiduPositionMapActivity.this);
-				dialog.setTitle(getString(R.string.alert));
-				dialog.setMessage(getString(R.string.io_exception));
-				dialog.setNegativeButton(getString(R.string.yes), null);
-				dialog.show();
-				return;
-			}
-
+		protected void onConverted(GeoPoint[] points) {
 			// draw station map marker
 			if (points[0] != null) {
 				GeoPoint point1 = points[0];
