@@ -25,6 +25,7 @@ public class BaseActivity extends FragmentActivity {
 	private boolean headerFooterShow = true;
 	private ViewPager pager;
 	private boolean settingPager = false;
+	private ArrayList<String> footerNames;
 
 	public void setHeaderFooterShow(boolean show) {
 		headerFooterShow = show;
@@ -107,6 +108,7 @@ public class BaseActivity extends FragmentActivity {
 		if (pager == null)
 			return;
 		final ArrayList<String> names = new ArrayList<String>(Gooson.getUserNameArray());
+		footerNames = names;
 		settingPager = true;
 		pager.setAdapter(new PagerAdapter() {
 			@Override
@@ -138,10 +140,14 @@ public class BaseActivity extends FragmentActivity {
 		setCurrentUser();
 	}
 
-	/** Shows Gooson's current user in the footer. */
+	/** Shows Gooson's current user in the footer, reloading the pages when the stored users changed. */
 	public void setCurrentUser() {
 		if (pager == null)
 			return;
+		if (!Gooson.getUserNameArray().equals(footerNames)) {
+			refreshFooter();
+			return;
+		}
 		settingPager = true;
 		pager.setCurrentItem(Gooson.getCurrentUserIndex(), false);
 		settingPager = false;

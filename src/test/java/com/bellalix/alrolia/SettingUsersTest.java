@@ -2,10 +2,12 @@ package com.bellalix.alrolia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +106,25 @@ public class SettingUsersTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		home.findViewById(R.id.down_button_right).performClick();
 		assertEquals(1, pager.getCurrentItem());
+		assertEquals(WEN, Gooson.getCurrentUserAccount());
+	}
+
+	@Test
+	public void homeResumedAfterAddingUsersPagesThem() {
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+		TestHost.alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Intent next = shadowOf(controller.get()).getNextStartedActivity();
+		controller.pause().stop();
+		Setting setting = Robolectric.buildActivity(Setting.class, next).setup().get();
+		add(setting, MEI, "lotus2468");
+		TestHost.waitFor(() -> Gooson.getUserAccountArray().size() == 1);
+		add(setting, WEN, "pine7531");
+		TestHost.waitFor(() -> Gooson.getUserAccountArray().size() == 2);
+		setting.findViewById(R.id.btn_back).performClick();
+
+		Home home = controller.restart().resume().get();
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
+		home.findViewById(R.id.down_button_right).performClick();
 		assertEquals(WEN, Gooson.getCurrentUserAccount());
 	}
 
