@@ -192,6 +192,7 @@ public class Gooson {
 		// register UnRegistration     
 		Log.e(TAG, "unregisterGCM!");
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");         
+		unregIntent.setPackage("com.google.android.gsf");
 		unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));         
 		context.startService(unregIntent);
 	}
