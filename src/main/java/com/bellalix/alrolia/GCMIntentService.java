@@ -213,7 +213,7 @@ public class GCMIntentService extends GCMBaseIntentService
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("account", account.toLowerCase());
         
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         
         notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
         		.setContentTitle(title).setContentText(message).setContentIntent(intent).build();

@@ -1,7 +1,9 @@
 package com.bellalix.alrolia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.ToggleButton;
 
 import com.bellalix.alrolia.data.Gooson;
 
@@ -62,6 +65,10 @@ public class PushTest {
 	/** Delivers a push message and returns the notification shown, or null. */
 	private Notification message(String type, String account) {
 		register();
+		return received(type, account);
+	}
+
+	private Notification received(String type, String account) {
 		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", type).putExtra("account", account));
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 	}
@@ -109,6 +116,31 @@ public class PushTest {
 		assertEquals("wenhsiung52", Gooson.getCurrentUserAccount());
 		TestHost.waitFor(() -> count("apprealtime.do") == 4);
 		assertEquals("wenhsiung52", TestHost.server.query("applocation.do").get("account"));
+	}
+
+	@Test
+	public void pushToggleOffUnregistersAtThePushService() {
+		ToggleButton toggle = (ToggleButton) Robolectric.buildActivity(Setting.class).setup().get().findViewById(R.id.toggle);
+		toggle.performClick();
+		register();
+		assertTrue(Gooson.isGCMRegistered());
+
+		toggle.performClick();
+		List<Intent> started = shadowOf(app).getAllStartedServices();
+		Intent unregister = started.get(started.size() - 1);
+		assertEquals("com.google.android.c2dm.intent.UNREGISTER", unregister.getAction());
+		assertEquals("com.google.android.gsf", unregister.getPackage());
+		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", app.getPackageName()));
+		assertFalse(Gooson.isGCMRegistered());
+		assertFalse(((ToggleButton) Robolectric.buildActivity(Setting.class).setup().get().findViewById(R.id.toggle)).isChecked());
+	}
+
+	@Test
+	public void secondMessageForTheSameScreenOpensItForItsOwnAccount() {
+		message("3", "meiling01");
+		Intent intent = opened(received("6", "wenhsiung52"));
+		assertEquals(PositionRescue.class.getName(), intent.getComponent().getClassName());
+		assertEquals("wenhsiung52", intent.getStringExtra("account"));
 	}
 
 	@Test
