@@ -1,5 +1,7 @@
 package com.alrolia.api;
 
+import android.net.Uri;
+
 public class PedometerApi{
     public static final String PAGEURL = "pedometer.do";
     public static final String FORMAT_TIME = "yyyy/MM/dd%20HH:mm:ss";
@@ -24,7 +26,7 @@ public class PedometerApi{
           .append("?")
           .append("account")
           .append("=")
-          .append(account)
+          .append(Uri.encode(account))
           .append("&")
           .append("data")
           .append("=")

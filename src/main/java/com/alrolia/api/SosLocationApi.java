@@ -1,5 +1,7 @@
 package com.alrolia.api;
 
+import android.net.Uri;
+
 public class SosLocationApi extends LocationApi
 {
     public static final String PAGEURL = "applocation.do";
@@ -12,7 +14,7 @@ public class SosLocationApi extends LocationApi
           .append("?")
           .append("account")
           .append("=")
-          .append(account)
+          .append(Uri.encode(account))
           .append("&")
           .append("data")
           .append("=")

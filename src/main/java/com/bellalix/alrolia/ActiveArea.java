@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -46,7 +48,11 @@ public class ActiveArea extends BaseActivity
         IntentFilter filter = new IntentFilter(action);
 
         receiver = new RequestReceiver();
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
         initData();
     }
@@ -91,7 +97,7 @@ public class ActiveArea extends BaseActivity
         String timeString = result.get("timestamp");
         String UUID = Gooson.getDeviceIMEI();
         final String urlStr = "http://api.example:8087/OSGiRMS/apptrace.do"
-                + "?account=" + account
+                + "?account=" + Uri.encode(account)
                 + "&data=" + hashdata
                 + "&timeStamp=" + timeString
                 + "&UUID=" + UUID;

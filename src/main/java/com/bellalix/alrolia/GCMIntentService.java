@@ -28,7 +28,7 @@ public class GCMIntentService extends GCMBaseIntentService
         
         for(int i = 0; i < userNameArray.size(); i++) {
         	if(userAcountArray.size() > i)
-        		UserNameMap.put(userAcountArray.get(i), userNameArray.get(i));
+        		UserNameMap.put(userAcountArray.get(i).toLowerCase(), userNameArray.get(i));
         }
     }
 	

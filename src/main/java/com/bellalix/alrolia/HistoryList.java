@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -134,7 +135,7 @@ public class HistoryList extends BaseActivity {
 		String hashdata = (String)hashMap.get("hash");
 		String timeString = (String)hashMap.get("timestamp");
 		String UUID = Gooson.getDeviceIMEI();
-		String urlStr = apiUrl[currentPage] + account + "&data=" + hashdata + "&timeStamp=" + timeString + "&UUID=" + UUID;
+		String urlStr = apiUrl[currentPage] + Uri.encode(account) + "&data=" + hashdata + "&timeStamp=" + timeString + "&UUID=" + UUID;
 		HttpRequest  hp = new HttpRequest(this);
 		hp.execute(new String[]{urlStr});
 	}

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -123,7 +125,11 @@ public class MeasureRecordsDetail extends BaseActivity {
 		IntentFilter filter = new IntentFilter(getClass().getName());
 
 		receiver = new RequestReceiver();
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 
 		if (!checkIfUpdateFromGCM()) {
 			initData();
@@ -326,7 +332,7 @@ public class MeasureRecordsDetail extends BaseActivity {
 
 		String UUID = Gooson.getDeviceIMEI();
 
-		String urlStr = apiUrl + account + "&data=" + hashdata + "&timeStamp="
+		String urlStr = apiUrl + Uri.encode(account) + "&data=" + hashdata + "&timeStamp="
 				+ timeString + "&UUID=" + UUID;
 
 		new HttpRequest(this).execute(urlStr);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -117,7 +118,7 @@ public class MedicineSchedule extends BaseActivity{
 		final String UUID = Gooson.getDeviceIMEI();
 		
 		final String urlStr = "http://service.example:8087/OSGiRMS/appmedicine.do"+
-							  "?account="+account+
+							  "?account="+Uri.encode(account)+
 							  "&data="+hashdata+
 							  "&timeStamp="+timeString+
 							  "&UUID="+UUID;
@@ -370,7 +371,7 @@ public class MedicineSchedule extends BaseActivity{
 		final String UUID = Gooson.getDeviceIMEI();
 		
 		final String urlStr = "http://service.example:8087/OSGiRMS/updatemedicine.do"+
-		 					  "?account="+account+
+		 					  "?account="+Uri.encode(account)+
 							  "&data="+hashdata+
 							  "&timeStamp="+timeString+
 							  "&UUID="+UUID+

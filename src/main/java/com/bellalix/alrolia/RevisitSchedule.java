@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -66,7 +68,11 @@ public class RevisitSchedule extends BaseActivity {
 		
 		IntentFilter filter = new IntentFilter(this.getClass().getName());
 		receiver = new RequestReceiver();
-		this.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(receiver, filter);
+		}
 		
 		initData();
 	}
@@ -125,7 +131,7 @@ public class RevisitSchedule extends BaseActivity {
 		String timeString = result.get("timestamp");
 		String UUID = Gooson.getDeviceIMEI();
 		
-		String urlStr = "http://care.example:8087/OSGiRMS/apphospital.do"+"?account="+account+"&data="+hashdata+"&timeStamp="+timeString+"&UUID="+UUID;
+		String urlStr = "http://care.example:8087/OSGiRMS/apphospital.do"+"?account="+Uri.encode(account)+"&data="+hashdata+"&timeStamp="+timeString+"&UUID="+UUID;
 		new HttpRequest(RevisitSchedule.this).execute(new String[] { urlStr });
 	}
 	
@@ -235,7 +241,7 @@ public class RevisitSchedule extends BaseActivity {
 		String timeString = result.get("timestamp");
 		String UUID = Gooson.getDeviceIMEI();
 		
-		String urlStr = "http://care.example:8087/OSGiRMS/updatehospital.do"+"?account="+account+"&data="+hashdata+"&timeStamp="+timeString+"&UUID="+UUID+"&number="+number+"&action="+action+"&datetime="+datetime;
+		String urlStr = "http://care.example:8087/OSGiRMS/updatehospital.do"+"?account="+Uri.encode(account)+"&data="+hashdata+"&timeStamp="+timeString+"&UUID="+UUID+"&number="+number+"&action="+action+"&datetime="+datetime;
 		new HttpRequestPost(RevisitSchedule.this).execute(new String[] { urlStr });
 	}
 	

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -160,7 +161,11 @@ public class Setting extends BaseActivity {
       //Register broadcast receiver
       	IntentFilter filter = new IntentFilter(this.getClass().getName());
       	receiver = new RequestReceiver();
-      	registerReceiver(receiver, filter);
+      	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      		registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+      	} else {
+      		registerReceiver(receiver, filter);
+      	}
     }
     
     @Override
@@ -286,7 +291,7 @@ public class Setting extends BaseActivity {
 	        String hashdata = result.get("hash");
 	        String timeString = result.get("timestamp");
 	        String UUID = Gooson.getDeviceIMEI();
-	    	String urlStr1 = "http://api.example:8087/OSGiRMS/getinfo.do?account=" + account + "&data=" + hashdata + "&timeStamp=" + timeString + "&UUID=" + UUID;
+	    	String urlStr1 = "http://api.example:8087/OSGiRMS/getinfo.do?account=" + Uri.encode(account) + "&data=" + hashdata + "&timeStamp=" + timeString + "&UUID=" + UUID;
 	    	new HttpRequest(mActivity).execute(urlStr1);
 		}
 	}
@@ -300,7 +305,6 @@ public class Setting extends BaseActivity {
 			.setMessage(getString(R.string.alert_delete_user))
 			.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					Gooson.setCurrentUserIndex(index);
 					prepareToRemoveUser();
 					dialog.cancel();
 				}
@@ -436,10 +440,10 @@ public class Setting extends BaseActivity {
 	}
 	
 	private void prepareToRemoveUser(){
-    	String account = Gooson.getCurrentUserAccount();
+    	String account = Gooson.getUserAccountArray().get(removeIndex);
     	String regId = Gooson.getRegistrationId();
     	String UUID = Gooson.getDeviceIMEI();
-    	String urlStr = "http://api.example:8087/OSGiRMS/delaccount.do?account=" + account + "&token=" + regId +"&device=Android&UUID=" + UUID;
+    	String urlStr = "http://api.example:8087/OSGiRMS/delaccount.do?account=" + Uri.encode(account) + "&token=" + regId +"&device=Android&UUID=" + UUID;
     	new HttpRequestPost(this).execute(urlStr);
     }
 	
@@ -481,7 +485,7 @@ public class Setting extends BaseActivity {
         Log.e(TAG, "token = " + regId);
         String UUID = Gooson.getDeviceIMEI();
         String urlStr = "http://api.example:8087/OSGiRMS/addaccount.do?";
-        urlStr += "account=" + account + "&data=" + hashdata + "&timeStamp=" + timeStampString + "&token=" + regId + "&device=Android" + "&UUID=" + UUID;
+        urlStr += "account=" + Uri.encode(account) + "&data=" + hashdata + "&timeStamp=" + timeStampString + "&token=" + regId + "&device=Android" + "&UUID=" + UUID;
         return urlStr;
     }
 }

@@ -7,6 +7,7 @@ import android.text.Html;
 import android.widget.TextView;
 
 import java.util.Locale;
+import java.util.MissingResourceException;
 
 /**
  * Shows one long legal text, chosen by the "index" extra of the starting intent and by the
@@ -44,8 +45,14 @@ public class SettingDetail extends BaseActivity {
 
 			// This is the three-letter ISO 3166 country code of the default locale, e.g. "CHN" for
 			// zh_CN and "TWN" for zh_TW. It is read once per onCreate. A later language change
-			// shows up only when the activity is created again.
-			String deviceCountry = Locale.getDefault().getISO3Country();
+			// shows up only when the activity is created again. A region with no three-letter code,
+			// such as the numeric 419, leaves it empty, so it counts as not "CHN".
+			String deviceCountry = "";
+			try {
+				deviceCountry = Locale.getDefault().getISO3Country();
+			} catch (MissingResourceException e) {
+				e.printStackTrace();
+			}
 			// This is the three-letter ISO 639-2 language code; Chinese "zh" comes back as "zho".
 			// The comparisons below are exact and case-sensitive, so only this value takes the
 			// Chinese branches.

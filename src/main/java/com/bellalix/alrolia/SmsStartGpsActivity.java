@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsManager;
@@ -123,7 +124,7 @@ public class SmsStartGpsActivity extends Activity {
         String UUID = Gooson.getDeviceIMEI();
         String urlStr1 =    "http://app.service.example:8087/OSGiRMS/"
                             + "getinfo.do?"
-                            + "account=" + account
+                            + "account=" + Uri.encode(account)
                             + "&data=" + hashdata
                             + "&timeStamp=" + timeString
                             + "&UUID=" + UUID;

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,6 +20,7 @@ import com.bellalix.alrolia.data.HttpRequest;
 import com.bellalix.alrolia.data.TextSizeDefinition;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -114,19 +117,19 @@ public class UserInfoTable extends BaseActivity {
         String UUID = Gooson.getDeviceIMEI();
         String urlStr1 =    "http://app.service.example:8087/OSGiRMS/"
                             + "getinfo.do?"
-                            + "account=" + account
+                            + "account=" + Uri.encode(account)
                             + "&data=" + hashdata
                             + "&timeStamp=" + timeString
                             + "&UUID=" + UUID;
         String urlStr2 =    "http://app.service.example:8087/OSGiRMS/"
                             + "appmedicine.do?"
-                            + "account=" + account
+                            + "account=" + Uri.encode(account)
                             + "&data=" + hashdata
                             + "&timeStamp=" + timeString
                             + "&UUID=" + UUID;
         String urlStr3 =    "http://app.service.example:8087/OSGiRMS/"
                             + "apphospital.do?"
-                            + "account=" + account
+                            + "account=" + Uri.encode(account)
                             + "&data=" + hashdata
                             + "&timeStamp=" + timeString
                             + "&UUID=" + UUID;
@@ -161,6 +164,7 @@ public class UserInfoTable extends BaseActivity {
                     ((TextView) findViewById(textResId)).setText(formatter.format(date));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    ((TextView) findViewById(textResId)).setText(getString(R.string.remind_hospital_no_data));
                 }
             } else {
                 ((TextView) findViewById(textResId)).setText(getString(R.string.remind_hospital_no_data));
@@ -178,18 +182,30 @@ public class UserInfoTable extends BaseActivity {
     /*
      * 從URL取得圖片，並設置到image view上面
      */
-    private void setImageFromUrl(int imgResId, String link) {
-        URL url;
-        try {
-            url = new URL(link);
-            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-            ((ImageView) findViewById(imgResId)).setImageBitmap(bmp);
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        
+    private void setImageFromUrl(final int imgResId, String link) {
+        new AsyncTask<String, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(String... links) {
+                try {
+                    InputStream in = new URL(links[0]).openConnection().getInputStream();
+                    try {
+                        return BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bmp) {
+                ((ImageView) findViewById(imgResId)).setImageBitmap(bmp);
+            }
+        }.execute(link);
     }
     
     /*

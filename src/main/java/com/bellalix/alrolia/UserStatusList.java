@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
@@ -36,7 +38,11 @@ public class UserStatusList extends BaseActivity {
 		setContentView(R.layout.user_status_list);
 		IntentFilter filter = new IntentFilter(this.getClass().getName());
 		receiver = new RequestReceiver();
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		if(!checkIfUpdateFromGCM()){
 			initData();
 		}
@@ -167,7 +173,7 @@ public class UserStatusList extends BaseActivity {
 		String timeString = result.get("timestamp");
 		String UUID = Gooson.getDeviceIMEI();
 		String urlStr = "http://status.example:8087/OSGiRMS/getstatus.do?account="
-				+ account + "&data=" + hashdata + "&timeStamp=" + timeString
+				+ Uri.encode(account) + "&data=" + hashdata + "&timeStamp=" + timeString
 				+ "&UUID=" + UUID;
 		new HttpRequest(UserStatusList.this).execute(urlStr);
 	}

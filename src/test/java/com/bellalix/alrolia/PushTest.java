@@ -81,21 +81,34 @@ public class PushTest {
 		return Collections.frequency(TestHost.server.requests(), page);
 	}
 
+	/** UpdateTokenTask polls on a 1 s, then 3 s timer: lets the clock run until that many tasks have ended. */
+	private static void waitForTokenUpdates(long ended) {
+		TestHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return ShadowLog.getLogsForTag("UpdateTokenTask").stream().filter(l -> l.msg.startsWith("[result]")).count() == ended;
+		});
+	}
+
 	@Test
 	public void registeringReAddsEveryStoredAccountUnderTheNewTokenOnce() {
 		Robolectric.buildActivity(EntryActivity.class).setup();
 		String token = register();
 		assertEquals(token, Gooson.getRegistrationId());
-
-		// UpdateTokenTask polls on a 1 s, then 3 s timer: let the clock run until the task has ended
-		TestHost.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return ShadowLog.getLogsForTag("UpdateTokenTask").stream().anyMatch(l -> l.msg.startsWith("[result]"));
-		});
+		waitForTokenUpdates(1);
 
 		assertEquals(Map.of("meiling01", token, "wenhsiung52", token),
 				TestHost.server.registrations(Gooson.getDeviceIMEI()));
 		assertEquals(List.of("delaccount.do", "delaccount.do", "addaccount.do", "addaccount.do"), TestHost.server.requests());
+	}
+
+	@Test
+	public void aSecondTokenUpdateInTheSameProcessEndsToo() {
+		Robolectric.buildActivity(EntryActivity.class).setup();
+		register();
+		waitForTokenUpdates(1);
+		((MyApplication) app).sendUpdateToken();
+		waitForTokenUpdates(2);
+		assertEquals(8, TestHost.server.requests().size());
 	}
 
 	@Test

@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bellalix.alrolia.data.Gooson;
+import com.bellalix.alrolia.data.MyDB;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -141,6 +143,25 @@ public class SettingUsersTest {
 		assertEquals("", TestHost.server.query("addaccount.do").get("account"));
 		assertTrue(Gooson.getUserAccountArray().isEmpty());
 		assertEquals(Collections.emptyList(), rowTitles(setting));
+	}
+
+	@Test
+	public void accountWithAPlusSignIsSentAsTyped() throws Exception {
+		TestHost.start(Files.readString(TestHost.SAMPLE_DATA).replace("\"meiling01\"", "\"mei+ling01\""));
+		Setting setting = openSetting();
+		add(setting, "mei+ling01", "lotus2468");
+		TestHost.waitFor(() -> Gooson.getUserAccountArray().size() == 1);
+		assertEquals("mei+ling01", TestHost.server.query("addaccount.do").get("account"));
+		assertEquals(List.of("Chen Mei-ling"), rowTitles(setting));
+	}
+
+	@Test
+	public void storedUserIsFoundWhateverTheCaseAndUpdatedThroughAFreshDb() {
+		TestHost.storeUser(MEI, "Mei", "", "lotus2468");
+		assertTrue(Gooson.checkIfUserExist("MeiLing01"));
+		assertEquals(1, new MyDB(RuntimeEnvironment.getApplication()).UpdateUserInfo(MEI, "Chen Mei-ling", "0912-345-678"));
+		Gooson.ReadPersonFromDB();
+		assertEquals(List.of("Chen Mei-ling"), Gooson.getUserNameArray());
 	}
 
 	@Test

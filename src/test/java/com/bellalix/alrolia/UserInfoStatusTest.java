@@ -1,20 +1,29 @@
 package com.bellalix.alrolia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellalix.alrolia.data.Gooson;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +63,11 @@ public class UserInfoStatusTest {
 
 	private static Bitmap image(Activity a, int id) {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	/** The photo's colour once it has come (it is fetched in the background), else 0. */
+	private static int photo(Activity a) {
+		return ((ImageView) a.findViewById(R.id.image_userIcon)).getDrawable() == null ? 0 : image(a, R.id.image_userIcon).getPixel(24, 24);
 	}
 
 	private static String day(int plus) {
@@ -99,7 +113,7 @@ public class UserInfoStatusTest {
 		TestHost.storeUser("wenhsiung52", "Wen", "", "pine7531");
 		Gooson.setCurrentUserIndex(0);
 		UserInfoTable info = open(0, UserInfoTable.class);
-		TestHost.waitFor(() -> !text(info, R.id.text_userinfo_rmHospital_2).isEmpty());
+		TestHost.waitFor(() -> !text(info, R.id.text_userinfo_rmHospital_2).isEmpty() && photo(info) != 0);
 		assertEquals("User info", text(info, R.id.text_title));
 		assertEquals("Chen Mei-ling", text(info, R.id.text_userinfo_name));
 		assertEquals("Female", text(info, R.id.text_userinfo_sex));
@@ -114,13 +128,13 @@ public class UserInfoStatusTest {
 		assertEquals(noMedicine, text(info, R.id.text_userinfo_rmMedicine_5));
 		assertEquals(day(6) + " 09:30", text(info, R.id.text_userinfo_rmHospital_1));
 		assertEquals(noRevisit, text(info, R.id.text_userinfo_rmHospital_2));
-		assertEquals(0xFFD9667A, image(info, R.id.image_userIcon).getPixel(24, 24));
+		assertEquals(0xFFD9667A, photo(info));
 		assertEquals("Chen Mei-ling", Gooson.getUserNameArray().get(0));
 		assertEquals("0912-345-678", Gooson.getPersonPhoneNumberFromDB().get(0));
 
 		info.findViewById(R.id.down_button_right).performClick();
 		TestHost.waitFor(() -> text(info, R.id.text_userinfo_name).equals("Lin Wen-hsiung")
-				&& text(info, R.id.text_userinfo_rmHospital_2).equals(day(30) + " 10:15"));
+				&& text(info, R.id.text_userinfo_rmHospital_2).equals(day(30) + " 10:15") && photo(info) == 0xFF4A7FC1);
 		assertEquals(1, Gooson.getCurrentUserIndex());
 		assertEquals("Male", text(info, R.id.text_userinfo_sex));
 		assertEquals("0933-210-987", text(info, R.id.text_userinfo_mobile));
@@ -128,8 +142,33 @@ public class UserInfoStatusTest {
 		assertEquals(noMedicine, text(info, R.id.text_userinfo_rmMedicine_2));
 		assertEquals("21:00", text(info, R.id.text_userinfo_rmMedicine_5));
 		assertEquals(day(2) + " 14:00", text(info, R.id.text_userinfo_rmHospital_1));
-		assertEquals(0xFF4A7FC1, image(info, R.id.image_userIcon).getPixel(24, 24));
 		assertEquals("Lin Wen-hsiung", Gooson.getUserNameArray().get(1));
+	}
+
+	@Test
+	public void photoIsFetchedOffTheMainThread() {
+		List<Thread> photoThreads = new CopyOnWriteArrayList<Thread>();
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().startsWith("/img/"))
+					photoThreads.add(Thread.currentThread());
+				return List.of(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			TestHost.storeUser("meiling01", "Mei", "", "lotus2468");
+			UserInfoTable info = open(0, UserInfoTable.class);
+			TestHost.waitFor(() -> photo(info) == 0xFFD9667A);
+			assertNotSame(Looper.getMainLooper().getThread(), photoThreads.get(0));
+		} finally {
+			ProxySelector.setDefault(system);
+		}
 	}
 
 	@Test

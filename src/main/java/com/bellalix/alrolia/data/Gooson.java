@@ -95,9 +95,9 @@ public class Gooson {
 		RegistrationId = prefs.getString("RegistrationId", "");
 		Log.e(TAG, "RegistrationId: " + RegistrationId);
 		boolean isUpdate = prefs.getBoolean("isUpdate", false);
-		// && binds tighter than ||, so registration runs when GCM is on with no stored id, or
-		// whenever isUpdate is false, whatever isUseGCM says.
-		if(isUseGCM && RegistrationId.equals("") || !isUpdate)
+		// Registration runs only while GCM is on, when there is no stored id or the token update is
+		// still to do.
+		if(isUseGCM && (RegistrationId.equals("") || !isUpdate))
 			registerGCM();
 		
 		// Check if Google Map can be supported

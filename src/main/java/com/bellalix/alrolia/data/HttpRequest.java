@@ -111,6 +111,9 @@ public class HttpRequest extends AsyncTask<String, String, String> {
 			e.printStackTrace();
 			error_msg = appContext.getString(R.string.io_exception);
 			return error_msg;
+		} finally {
+			if (httpconn != null)
+				httpconn.disconnect();
 		}
 	}
 

@@ -49,6 +49,9 @@ public class HttpRequestBackground extends AsyncTask<String, Void, String> {
 			}
 		} catch (IOException e){
 			e.printStackTrace();
+		} finally {
+			if (httpconn != null)
+				httpconn.disconnect();
 		}
 		return null;
 	}

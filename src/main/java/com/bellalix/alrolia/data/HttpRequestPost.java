@@ -66,6 +66,9 @@ public class HttpRequestPost extends AsyncTask<String, Void, String> {
 			e.printStackTrace();
 			error_msg = appContext.getString(R.string.io_exception);
 			return error_msg;
+		} finally {
+			if (httpconn != null)
+				httpconn.disconnect();
 		}
 	}
 

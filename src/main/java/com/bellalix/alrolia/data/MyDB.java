@@ -103,6 +103,9 @@ public class MyDB {
 	}
 	
 	public int UpdateUserInfo(String account, String name, String phone) {
+		if (db == null || !this.isOpen()){
+			this.open();
+		}
 		ContentValues cv = new ContentValues();
 		cv.put("name", name);
 		cv.put("phone", phone);
@@ -126,7 +129,7 @@ public class MyDB {
 		boolean flag = false;
 		String[] columns = {"name"};
 		String selection = "lower(account)=?";
-		String[] selectionArgs = {account};
+		String[] selectionArgs = {account.toLowerCase()};
 		Cursor c = db.query("devices", 
 		          columns, selection, selectionArgs, null, null, null);
 		if (c.moveToNext()) {

@@ -1,5 +1,6 @@
 package com.bellalix.alrolia.data;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -69,6 +70,7 @@ public class UpdateTokenTask extends AsyncTask<String, Void, String> {
 		Log.e(TAG, "count: " + count);
 		Log.e(TAG, "userAccount: " + userAccount);
 		Log.e(TAG, "regId: " + regId + ", UUID: " + UUID);
+		processFlag.clear();
 		for (int i = 0; i < count; i++) {
 			processFlag.add(0);
 		}
@@ -91,7 +93,7 @@ public class UpdateTokenTask extends AsyncTask<String, Void, String> {
 	private void doRemoveAccount(int index) {
 		String account = userAccount.get(index);
 		String urlStr = "http://service.example:8087/OSGiRMS/delaccount.do?account="
-				+ account + "&token="
+				+ Uri.encode(account) + "&token="
 				+ regId + "&device=Android"
 				+ "&UUID=" + UUID;
 		new HttpRequestBackground(index, 0)
@@ -106,7 +108,7 @@ public class UpdateTokenTask extends AsyncTask<String, Void, String> {
 		String hashdata = result.get("hash");
 		String timeStampString = result.get("timestamp");
 		String urlStr = "http://service.example:8087/OSGiRMS/addaccount.do?account="
-				+ account
+				+ Uri.encode(account)
 				+ "&data=" + hashdata 
 				+ "&timeStamp="+ timeStampString
 				+ "&token=" + regId
