@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
@@ -37,6 +38,12 @@ public class ActiveArea extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // the screen comes back on its map page, so a list page kept over a recreation goes
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.my_map_fragment1);
+        if (restored instanceof ActiveListActivity) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commit();
+            getSupportFragmentManager().executePendingTransactions();
+        }
         setContentView(R.layout.active_area);
 
         super.setHeaderTitle(getString(R.string.home_btnshow_gps_tracker));

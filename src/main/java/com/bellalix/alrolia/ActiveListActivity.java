@@ -27,6 +27,12 @@ public class ActiveListActivity extends Fragment
         this.myData = myData;
     }
 
+    // the fragment manager makes the fragment anew this way when the screen is recreated, and
+    // ActiveArea then drops it
+    public ActiveListActivity()
+    {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,6 +59,7 @@ public class ActiveListActivity extends Fragment
         ArrayList<?> timeArray = new ArrayList<String>();
         ArrayList<?> locationArray = new ArrayList<String>();
         ArrayList<?> electricityArray = new ArrayList<String>();
+        listItem.clear();
 
         if(myData.containsKey("count"))
         {
@@ -111,7 +118,9 @@ public class ActiveListActivity extends Fragment
             listItem.add(map);
         }
 
-        listItemAdapter.notifyDataSetChanged();
+        // before the fragment's view is made, onCreateView fills the list
+        if (listItemAdapter != null)
+            listItemAdapter.notifyDataSetChanged();
 
 
     }

@@ -229,9 +229,10 @@ public class BaiduPositionMapActivity extends MapActivity implements IPositionMa
 			try {
 				geolat1 = (int)(Float.parseFloat(dataMap.get("station_latitude")) * 1E6);
 				geolon1 = (int)(Float.parseFloat(dataMap.get("station_longitude")) * 1E6);
+				// an unreadable point stays null and places no marker
+				point1 = new GeoPoint(geolat1, geolon1);
 			}
 			catch (NumberFormatException e) {}
-			point1 = new GeoPoint(geolat1, geolon1);
 		}
 		if (dataMap.containsKey("mark_latitude")) {
 			int geolat2 = 0;
@@ -239,9 +240,10 @@ public class BaiduPositionMapActivity extends MapActivity implements IPositionMa
 			try {
 				geolat2 = (int)(Float.parseFloat(dataMap.get("mark_latitude")) * 1E6);
 				geolon2 = (int)(Float.parseFloat(dataMap.get("mark_longitude")) * 1E6);
+				// an unreadable point stays null and places no marker
+				point2 = new GeoPoint(geolat2, geolon2);
 			}
 			catch (NumberFormatException e) {}
-			point2 = new GeoPoint(geolat2, geolon2);
 		}
 
 		// the points are placed once the map service has converted them to Baidu coordinates

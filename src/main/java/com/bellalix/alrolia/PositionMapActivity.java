@@ -224,47 +224,49 @@ public class PositionMapActivity extends MapActivity implements IPositionMapActi
 		if (dataMap.containsKey("station_latitude")) {
 			int geolat1 = 0;
 			int geolon1 = 0;
+			// an unreadable point places no marker
 			try {
 				geolat1 = (int)(Float.parseFloat(dataMap.get("station_latitude")) * 1E6);
 				geolon1 = (int)(Float.parseFloat(dataMap.get("station_longitude")) * 1E6);
+			
+				GeoPoint point1 = new GeoPoint(geolat1, geolon1);
+				// animate to position
+				mapController.animateTo(point1);
+				// add a map meta item
+				MapOverlayItem overlayitem1 = new MapOverlayItem(point1, name, event, radius);
+				int spanValue = calculateSpan(radius / 10);
+				mapController.zoomToSpan(spanValue,spanValue);
+			
+				markerlayer.addOverlayItem(overlayitem1);
 			}
 			catch (NumberFormatException e) {}
-			
-			GeoPoint point1 = new GeoPoint(geolat1, geolon1);
-			// animate to position
-			mapController.animateTo(point1);
-			// add a map meta item
-			MapOverlayItem overlayitem1 = new MapOverlayItem(point1, name, event, radius);
-			int spanValue = calculateSpan(radius / 10);
-			mapController.zoomToSpan(spanValue,spanValue);
-			
-			markerlayer.addOverlayItem(overlayitem1);
 		}
 
 		// draw SOS map marker
 		if (dataMap.containsKey("mark_latitude")) {
 			int geolat2 = 0;
 			int geolon2 = 0;
+			// an unreadable point places no pin
 			try {
 				geolat2 = (int)(Float.parseFloat(dataMap.get("mark_latitude")) * 1E6);
 				geolon2 = (int)(Float.parseFloat(dataMap.get("mark_longitude")) * 1E6);
+		
+				GeoPoint point2 = new GeoPoint(geolat2, geolon2);
+				// animate to position
+				mapController.animateTo(point2);
+
+				// add a map meta item
+				MapOverlayItem overlayitem2 = new MapOverlayItem(point2, name, event);
+
+				Drawable pin = this.getResources().getDrawable(gpsPinResId);
+				pin.setBounds(
+					-pin.getIntrinsicWidth() / 2, 
+					-pin.getIntrinsicHeight(), 
+					pin.getIntrinsicWidth() / 2, 0);
+				overlayitem2.setMarker(pin);
+				markerlayer.addOverlayItem(overlayitem2);
 			}
 			catch (NumberFormatException e) {}
-		
-			GeoPoint point2 = new GeoPoint(geolat2, geolon2);
-			// animate to position
-			mapController.animateTo(point2);
-
-			// add a map meta item
-			MapOverlayItem overlayitem2 = new MapOverlayItem(point2, name, event);
-
-			Drawable pin = this.getResources().getDrawable(gpsPinResId);
-			pin.setBounds(
-				-pin.getIntrinsicWidth() / 2, 
-				-pin.getIntrinsicHeight(), 
-				pin.getIntrinsicWidth() / 2, 0);
-			overlayitem2.setMarker(pin);
-			markerlayer.addOverlayItem(overlayitem2);
 		}
 
 		// apply marker layer

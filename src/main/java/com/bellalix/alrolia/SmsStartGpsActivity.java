@@ -160,6 +160,7 @@ public class SmsStartGpsActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlertDialog(getString(R.string.alert), getString(R.string.json_exception), getString(R.string.text_confirm), null);
                 }
         	}
     	} else {
@@ -178,7 +179,7 @@ public class SmsStartGpsActivity extends Activity {
             String text = String.format("#gPs#%s#%s#", imei, checkStr);
       
             SmsManager smsManager = SmsManager.getDefault();
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
     
             smsManager.sendTextMessage(number, null, text, pendingIntent, null);
 

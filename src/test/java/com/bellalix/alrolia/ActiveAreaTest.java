@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,22 @@ public class ActiveAreaTest {
 		String day = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
 		List<String> rows = List.of("1.|" + day + " 07:00:00", "2.|" + day + " 07:30:00");
 		waitFor(() -> rows.equals(rows(list)));
+	}
+
+	@Test
+	public void screenRecreatedOnTheListPageComesBack() {
+		storeUser("walker01", "walker01", "", "pw1");
+		ActivityController<ActiveArea> screen = Robolectric.buildActivity(ActiveArea.class).setup();
+		waitFor(() -> new Drawn(screen.get()).pins.size() == 3);
+		screen.get().findViewById(R.id.button_active_list).performClick();
+		idle(1000);
+		screen.recreate();
+		ActiveArea area = screen.get();
+		waitFor(() -> new Drawn(area).pins.size() == 3);
+		assertNull(area.findViewById(R.id.active_listview));
+		area.findViewById(R.id.button_active_list).performClick();
+		idle(1000);
+		assertEquals(3, ((ListView) area.findViewById(R.id.active_listview)).getChildCount());
 	}
 
 	@Test

@@ -177,6 +177,20 @@ public class PositionTest {
 	}
 
 	@Test
+	public void unreadableMarkPlacesNoPinOnEitherMap() throws Exception {
+		serve("\"badmark\":{\"password\":\"p\",\"sos\":{\"data\":{\"server_time\":\"today 09:00:00\",\"watch_time\":\"today 08:59:50\","
+				+ "\"event\":\"E\",\"location\":\"L\",\"name\":\"N\"},\"station\":{\"latitude\":\"25.1\",\"longitude\":\"121.5\",\"radius\":\"100\"},"
+				+ "\"mark\":{\"latitude\":\"\",\"longitude\":\"121.6\"}}}");
+		TestHost.storeUser("badmark", "N", "", "p");
+		Activity google = openMap(Gooson.MAP_TYPE_GOOGLE);
+		TestHost.waitFor(() -> !text(google).isEmpty());
+		assertEquals(List.of("25.10000,121.50000 r100 pin_002"), markers(google));
+		Activity baidu = openMap(Gooson.MAP_TYPE_BAIDU);
+		TestHost.waitFor(() -> !markers(baidu).isEmpty());
+		assertEquals(1, markers(baidu).size());
+	}
+
+	@Test
 	public void noPositionDataShowsTheAlert() throws Exception {
 		serve("\"nodata\":{\"password\":\"p\"}");
 		TestHost.storeUser("nodata", "N", "", "p");

@@ -31,10 +31,14 @@ public class BaiduAPIConverter {
 		InputStream l_urlStream = connection.getInputStream();
 		InputStreamReader reader = new InputStreamReader(l_urlStream);
 		BufferedReader l_reader = new BufferedReader(reader);
-		while ((sCurrentLine = l_reader.readLine()) != null) {
-			if (!sCurrentLine.equals("")) {
-				sTotalString += sCurrentLine;
+		try {
+			while ((sCurrentLine = l_reader.readLine()) != null) {
+				if (!sCurrentLine.equals("")) {
+					sTotalString += sCurrentLine;
+				}
 			}
+		} finally {
+			l_reader.close();
 		}
 		// strip the surrounding braces and split into "key:value" fields
 		sTotalString = sTotalString.substring(1, sTotalString.length() - 1);

@@ -193,7 +193,7 @@ public class Gooson {
 		Log.e(TAG, "unregisterGCM!");
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");         
 		unregIntent.setPackage("com.google.android.gsf");
-		unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));         
+		unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));         
 		context.startService(unregIntent);
 	}
 	
