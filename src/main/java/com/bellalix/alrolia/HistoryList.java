@@ -103,6 +103,8 @@ public class HistoryList extends BaseActivity {
 				currentPage = PAGE_FALL;
 				initData();
 			}
+			// handled once: a later resume keeps the tab the user chose
+			gismAccountIntent.removeExtra("account");
 		}else{
 			ifFromGCM = false;
 		}

@@ -125,6 +125,12 @@ public class MeasureRecordsPedometer extends BaseActivity{
 	public void onStop(){
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
 	
 	// if bigChartView is shown, close it when back button pressed but don't finish the activity
 	@Override
@@ -262,6 +268,7 @@ public class MeasureRecordsPedometer extends BaseActivity{
     		Log.d(TAG, "startTime change to [" + apiStartTime + "]");
         }
     	
+    	cursor.close();
     	db.close();
 		// The returned map is read for its "hash" and "timestamp" entries.
 		HashMap<String, String> result = com.bellalix.alrolia.data.HttpRequest.hashCodeForUrl(Gooson.getCurrentUserAccount(), Gooson.getCurrentUserHashData());
@@ -427,6 +434,7 @@ public class MeasureRecordsPedometer extends BaseActivity{
         	} else {
         		Log.d(TAG, "[" + startTime + " - " + endTime + "] no data");
         	}
+        	cursor.close();
         	
         	dataStep[i] = countDayStep;
         	dataDist[i] = countDayDist;

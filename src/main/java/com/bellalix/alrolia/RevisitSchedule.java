@@ -162,6 +162,12 @@ public class RevisitSchedule extends BaseActivity {
 						}
 					});
 					dialog.show();//显示对话框
+					if (requestCode == 1) {
+						// a row switched on without a date stays off
+						checkList.set(position, false);
+						dataMapArray.put("switch"+(position+1), "off");
+						listItemAdapter.notifyDataSetChanged();
+					}
 				} else {
 					dataMapArray.put("num"+(position+1), dateFormat.format(date));
 					

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellalix.alrolia.data.HttpRequest;
+import com.bellalix.alrolia.view.LineChartView;
 
 import java.util.Arrays;
 
@@ -104,6 +105,11 @@ public class MeasureRecordsDetailTest {
 		bp.findViewById(R.id.button_out).performClick();
 		idle();
 		assertEquals(width, chart(bp).getWidth());
+		// the chart lays itself out anew, without its screen asking
+		((LineChartView) chart(bp)).zoomIn();
+		idle();
+		assertEquals(width * 15 / 8, chart(bp).getWidth(), 1);
+		((LineChartView) chart(bp)).zoomOut();
 
 		bp.findViewById(R.id.button_in).performClick();
 		bp.finish();

@@ -5,14 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.bellalix.alrolia.data.ChartLine;
+import com.bellalix.alrolia.view.BarChartView;
+
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import careserver.CareServer;
@@ -49,6 +58,25 @@ public class MeasureRecordsPedometerTest {
 	@After
 	public void tearDown() throws Exception {
 		TestHost.stop();
+	}
+
+	@Test
+	public void barChartDrawsWithOnlyAnXAxisAndAnEmptyLineAtItsLayoutsDistance() {
+		BarChartView chart = new BarChartView(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.axis_distance, "20px").build());
+		chart.setAxisX(new int[] { 1, 2, 3 }, new String[] { "1", "2", "3" });
+		ChartLine steps = new ChartLine("steps");
+		steps.setLineData(new float[] { 10, 20, 30 });
+		chart.setData(new ArrayList<ChartLine>(List.of(new ChartLine("none"), steps)));
+		chart.layout(0, 0, 300, 200);
+		List<RectF> rects = new ArrayList<RectF>();
+		chart.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(RectF rect, Paint paint) {
+				rects.add(new RectF(rect));
+			}
+		});
+		// the axis field, the first rectangle drawn, is inset by the layout's distance
+		assertEquals(new RectF(20, 20, 280, 180), rects.get(0));
 	}
 
 	@Test

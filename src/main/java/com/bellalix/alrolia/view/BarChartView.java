@@ -169,6 +169,8 @@ extends View
 	 */
 	private void initiateChartSetting(AttributeSet attrs)
 	{
+		// the default distance, unless the layout gives one
+		setAxisDistance(5);
 		// Cases 0 to 2 are indices into the angelBarChart styleable, in declaration order.
 		TypedArray t = mContext.obtainStyledAttributes( attrs, R.styleable.angelBarChart );
 	    	
@@ -189,11 +191,11 @@ extends View
 	    				break;
 	    		}
 	    	}						
+	    	t.recycle();
 		
 		p = new Paint();
 		p.setAntiAlias(true);
 		p.setDither(true);
-		setAxisDistance(5);
 	} // initiateChartSetting
 		
 	/**
@@ -327,8 +329,8 @@ extends View
 		if( ( this.data==null ) && ( this.showDefaultData == true ))
 			initiateDefaultData();
 		
-		// check if need to initiate axia
-		if( ( yLabel == null ) &&
+		// check if need to initiate axia; initiateAxia fills only the one left unset
+		if( ( yLabel == null ) ||
 			( xLabel == null ) )
 			initiateAxia();
 		
@@ -479,7 +481,7 @@ extends View
 			data.add(cl1);
 			
 			ChartLine 				cl2 = new ChartLine("第二條線");
-			cl2.setLineColor(color[0]);
+			cl2.setLineColor(color[1]);
 			cl2.setLineWidth(2);
 			cl2.setLineData( new float[] {
 							68, 	100, 	120, 	50, 	32, 
@@ -511,7 +513,8 @@ extends View
 				float y_pre	= 0;
 				
 				float[] lineData = line.getLineData();
-				for( int i = 0; i < lineData.length; i++ )
+				// a line with no data draws nothing
+				for( int i = 0; lineData != null && i < lineData.length; i++ )
 				{
 					// Point i is placed at x value i+1. With maxValueX 30 and axisW 300, each unit
 					// is 10px and the first point sits 10px right of the axis. For y, with

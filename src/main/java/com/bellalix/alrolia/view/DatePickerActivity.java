@@ -131,8 +131,8 @@ public class DatePickerActivity extends Activity {
 			myCalendar[i] = Calendar.getInstance();
 			myCalendar[i].setTime(date);
 			dayArray[i] = df.format(date);
-			// Steps a fixed 86,400,000 ms rather than one calendar day.
-			time.setTimeInMillis(time.getTimeInMillis()+3600*1000*24);
+			// Steps one calendar day, so a daylight-saving change skips or repeats no date.
+			time.add(Calendar.DATE, 1);
 		}
 		day.setAdapter(new ArrayWheelAdapter<String>(dayArray, dayArray.length));
 		

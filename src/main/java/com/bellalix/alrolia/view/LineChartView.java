@@ -362,7 +362,7 @@ public class LineChartView extends View implements View.OnTouchListener {
 			drawWidth = xAxisInterval * (xAxisCount + 1);
 			xAxisMinValue = -24 / zoomLevel[zoomIndex];
 			Log.d(TAG, "drawWidth=[" + drawWidth + "]");
-			onMeasure((int)drawWidth, (int)drawHeight);
+			requestLayout();
 			invalidate();
 		}
 	}
@@ -374,7 +374,7 @@ public class LineChartView extends View implements View.OnTouchListener {
 			drawWidth = xAxisInterval * (xAxisCount + 1);
 			xAxisMinValue = -24 / zoomLevel[zoomIndex];
 			Log.d(TAG, "drawWidth=[" + drawWidth + "]");
-			onMeasure((int)drawWidth, (int)drawHeight);
+			requestLayout();
 			invalidate();
 		}
 	}
