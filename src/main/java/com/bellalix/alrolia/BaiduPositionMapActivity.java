@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -67,11 +66,7 @@ public class BaiduPositionMapActivity extends MapActivity implements IPositionMa
 		
 		IntentFilter filter = new IntentFilter(this.getClass().getName());
 		receiver = new RequestReceiver();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		MyApplication.registerAppReceiver(this, receiver, filter);
 	}
 	
 	@Override

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -72,11 +71,7 @@ public class EntryActivity extends BaseActivity
 		ll.setLayoutParams(lp_ll);
 		
 		IntentFilter filter = new IntentFilter(getClass().getName());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        MyApplication.registerAppReceiver(this, receiver, filter);
         
         
         // 判斷是否需要刪除資料庫，若是第一次執行App或使用者無記錄則順便刪除用戶Token

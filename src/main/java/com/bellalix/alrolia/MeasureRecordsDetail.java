@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -125,11 +124,7 @@ public class MeasureRecordsDetail extends BaseActivity {
 		IntentFilter filter = new IntentFilter(getClass().getName());
 
 		receiver = new RequestReceiver();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		MyApplication.registerAppReceiver(this, receiver, filter);
 
 		if (!checkIfUpdateFromGCM()) {
 			initData();

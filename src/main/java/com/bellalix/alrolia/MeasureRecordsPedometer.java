@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -94,11 +93,7 @@ public class MeasureRecordsPedometer extends BaseActivity{
         // Only broadcasts whose action is this class's full name reach the receiver.
         IntentFilter filter = new IntentFilter(getClass().getName());
         receiver = new RequestReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        MyApplication.registerAppReceiver(this, receiver, filter);
 
 		setClickEvent();
        

@@ -1,8 +1,11 @@
 package com.bellalix.alrolia;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -158,6 +161,15 @@ public class MyApplication extends Application {
         }
     }
     
+    /** Registers a receiver of the app's own broadcasts; from Android 13 on, other apps can't reach it. */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
     public static Context getAppContext() {
         return MyApplication.context;
     }

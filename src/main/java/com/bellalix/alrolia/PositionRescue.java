@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -58,11 +57,7 @@ public class PositionRescue extends BaseActivity {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_REFRESH);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		MyApplication.registerAppReceiver(this, receiver, filter);
 		setClickEvent();
 		super.setHeaderTitle(this.getResources().getString(R.string.home_btnshow_gps_location));
 	}

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -68,11 +67,7 @@ public class RevisitSchedule extends BaseActivity {
 		
 		IntentFilter filter = new IntentFilter(this.getClass().getName());
 		receiver = new RequestReceiver();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(receiver, filter);
-		}
+		MyApplication.registerAppReceiver(this, receiver, filter);
 		
 		initData();
 	}

@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -161,11 +160,7 @@ public class Setting extends BaseActivity {
       //Register broadcast receiver
       	IntentFilter filter = new IntentFilter(this.getClass().getName());
       	receiver = new RequestReceiver();
-      	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      		registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-      	} else {
-      		registerReceiver(receiver, filter);
-      	}
+      	MyApplication.registerAppReceiver(this, receiver, filter);
     }
     
     @Override

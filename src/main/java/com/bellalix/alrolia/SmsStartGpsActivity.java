@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -42,11 +41,7 @@ public class SmsStartGpsActivity extends Activity {
 	    
 	    IntentFilter filter = new IntentFilter(getClass().getName());
         receiver = new RequestReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(receiver, filter);
-        }
+        MyApplication.registerAppReceiver(this, receiver, filter);
 	}
 	
 	@Override

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
@@ -39,11 +38,7 @@ public class UserInfoTable extends BaseActivity {
         
         IntentFilter filter = new IntentFilter(getClass().getName());
         receiver = new RequestReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(receiver, filter);
-        }
+        MyApplication.registerAppReceiver(this, receiver, filter);
         initData();
     }
     
