@@ -180,7 +180,7 @@ public class ActiveArea extends BaseActivity
                 dialog.show();
             } else {
                 switch (intent.getIntExtra("type", -1)) {
-                    case 0:
+                    case HttpRequest.TYPE_NORMAL:
                         Log.d(TAG, "TYPE_NORMAL");
                         switch (intent.getIntExtra("index", -1)) {
                             case 0:

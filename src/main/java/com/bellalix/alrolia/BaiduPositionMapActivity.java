@@ -354,7 +354,7 @@ public class BaiduPositionMapActivity extends MapActivity implements IPositionMa
 				dialog.show();
 			} else {
 				switch (intent.getIntExtra("type", -1)) {
-					case 0: // normal response
+					case HttpRequest.TYPE_NORMAL: // normal response
 						Log.d(TAG,"TYPE_NORMAL");
 						switch (intent.getIntExtra("index", -1)) {
 						
@@ -368,7 +368,7 @@ public class BaiduPositionMapActivity extends MapActivity implements IPositionMa
 							break;
 						}
 						break;
-					case 99: // all requests finished
+					case HttpRequest.TYPE_FINISH: // all requests finished
 						Log.d(TAG,"TYPE_FINISH");
 						if (sosDataMap==null || realtimeDataMap == null){
 							Log.d(TAG,"intent=[" + intent + "]");

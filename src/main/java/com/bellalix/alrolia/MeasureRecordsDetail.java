@@ -363,7 +363,7 @@ public class MeasureRecordsDetail extends BaseActivity {
 				int type = intent.getIntExtra("type", -1);
 				switch (type) {
 
-				case 0:
+				case HttpRequest.TYPE_NORMAL:
 
 					Log.d(TAG, "TYPE_NORMAL");
 

@@ -750,7 +750,7 @@ public class MeasureRecordsPedometer extends BaseActivity{
 			}
 			else {
 			switch(intent.getIntExtra("type", -1)) {
-			case 0:
+			case HttpRequest.TYPE_NORMAL:
 				Log.d(TAG, "TYPE_NORMAL");
 				
 				int index = intent.getIntExtra("index", -1);

@@ -245,7 +245,7 @@ public class MedicineSchedule extends BaseActivity{
 					int type_id  = intent.getIntExtra("type", -1);
 					switch (type_id)
 					{
-						case 0: // TYPE_NORMAL
+						case HttpRequest.TYPE_NORMAL:
 			        		Log.d(TAG, "TYPE_NORMAL");
 			        		int index = intent.getIntExtra("index", -1);
 			        		switch (index)

@@ -321,7 +321,7 @@ public class PositionMapActivity extends MapActivity implements IPositionMapActi
 				dialog.show();
 			} else {
 				switch (intent.getIntExtra("type", -1)) {
-					case 0: // normal response
+					case HttpRequest.TYPE_NORMAL: // normal response
 						Log.d(TAG,"TYPE_NORMAL");
 						switch (intent.getIntExtra("index", -1)) {
 						
@@ -335,7 +335,7 @@ public class PositionMapActivity extends MapActivity implements IPositionMapActi
 							break;
 						}
 						break;
-					case 99: // all requests finished
+					case HttpRequest.TYPE_FINISH: // all requests finished
 						Log.d(TAG,"TYPE_FINISH");
 						if (sosDataMap==null || realtimeDataMap == null){
 							Log.d(TAG,"intent=[" + intent + "]");

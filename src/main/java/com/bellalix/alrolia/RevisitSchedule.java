@@ -289,7 +289,7 @@ public class RevisitSchedule extends BaseActivity {
             } 
             
             switch (intent.getIntExtra("type", -1)) {
-	        	case 0:
+	        	case HttpRequest.TYPE_NORMAL:
 	        		Log.d(TAG, "TYPE_NORMAL");
 	        		
 	        		switch (intent.getIntExtra("index", -1)) {

@@ -383,7 +383,7 @@ public class Setting extends BaseActivity {
 				}
 				else {
 					switch(intent.getIntExtra("type", -1)) {
-					case 0: //TYPE_NORMAL
+					case HttpRequest.TYPE_NORMAL:
 						Log.d("Setting","TYPE_NORMAL");
 						switch(intent.getIntExtra("index", -1)) {
 						case 0: //Get userInfo

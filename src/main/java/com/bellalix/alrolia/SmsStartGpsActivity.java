@@ -216,7 +216,7 @@ public class SmsStartGpsActivity extends Activity {
             } else {
                 int type = intent.getIntExtra("type", -1);
                 switch (type) {
-                    case 0:
+                    case HttpRequest.TYPE_NORMAL:
                         Log.d(TAG, "TYPE_NORMAL");
                         int index = intent.getIntExtra("index", -1);
                         switch (index) {

@@ -232,7 +232,7 @@ public class UserInfoTable extends BaseActivity {
                         null);
             } else {
                 switch (type) {
-                    case 0:
+                    case HttpRequest.TYPE_NORMAL:
                         switch (intent.getIntExtra("index", -1)) {
                             case 0:
                                 HashMap<String, String> basicInfoMap = HttpRequest.ProcessResponseForPosition(result);

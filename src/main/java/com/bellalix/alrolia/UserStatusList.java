@@ -104,7 +104,7 @@ public class UserStatusList extends BaseActivity {
 				return;
 			}
 			switch (intent.getIntExtra("type", -1)) {
-			case 0:
+			case HttpRequest.TYPE_NORMAL:
 				Log.d(TAG, "TYPE_NORMAL");
 				switch (intent.getIntExtra("index", -1)) {
 				case 0:
