@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.bellalix.alrolia.data.Constants;
 import com.bellalix.alrolia.data.Gooson;
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -21,7 +22,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	
 	public GCMIntentService()
     {
-        super("YOUR_GCM_SENDER_ID");
+        super(Gooson.SENDER_ID);
         
         ArrayList<String> userNameArray = Gooson.getUserNameArray();
         ArrayList<String> userAcountArray = Gooson.getUserAccountArray();
@@ -142,47 +143,47 @@ public class GCMIntentService extends GCMBaseIntentService
     	{
     		switch(type)
         	{
-        		case 1:
+        		case Constants.PUSH_MSG_MANUAL_POWEROFF:
                 	message = context.getString(R.string.gcm_message_1, username);
                 	switchClass = UserStatusList.class;
                 	break;
                 	
-        		case 2:
+        		case Constants.PUSH_MSG_LOW_BATTERY:
             		message = context.getString(R.string.gcm_message_2, username);
             		switchClass = UserStatusList.class;
                 	break;
                 
-            	case 3:
+            	case Constants.PUSH_MSG_HELP:
                 	message = context.getString(R.string.gcm_message_3, username);
                 	switchClass = PositionRescue.class;
                 	Log.d(TAG, "PUSH_MSG_HELP");
                 	break;
                 
-            	case 4:
+            	case Constants.PUSH_MSG_HELP_GPS:
                 	message = context.getString(R.string.gcm_message_4, username);
                 	switchClass = PositionRescue.class;
                 	Log.d(TAG, "PUSH_MSG_HELP_GPS");
                 	break;
                 
-            	case 5:
+            	case Constants.PUSH_MSG_FALL_DETECTION:
                 	message = context.getString(R.string.gcm_message_5, username);
                 	switchClass = PositionRescue.class;
                 	Log.d(TAG, "PUSH_MSG_FALL_DETECTION");
                 	break;
                 
-            	case 6:
+            	case Constants.PUSH_MSG_FALL_DETECTION_GPS:
                 	message = context.getString(R.string.gcm_message_6, username);
                 	switchClass = PositionRescue.class;
                 	Log.d(TAG, "PUSH_MSG_FALL_DETECTION_GPS");
                 	break;
                 
-            	case 10:
+            	case Constants.PUSH_MSG_SMS_GPS:
                 	message = context.getString(R.string.gcm_message_10, username);
                 	switchClass = PositionRescue.class;
                 	Log.d(TAG, "PUSH_MSG_HELP_GPS");
                 	break;
             	
-            	case 7:
+            	case Constants.PUSH_MSG_HIGH_PRESSURE:
             		message = context.getString(R.string.gcm_message_7, username);
             		switchClass = MeasureRecordsDetail.class;
             		putTitleBundle = true;

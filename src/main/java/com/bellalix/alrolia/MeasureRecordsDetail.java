@@ -165,7 +165,7 @@ public class MeasureRecordsDetail extends BaseActivity {
 
 			apiUrl = "http://angel.example:8087/OSGiRMS/vitalbp.do?account=";
 
-			axisView.setCurrentType(1);
+			axisView.setCurrentType(ChartAxisView.TYPE_ONE_AXIS);
 
 			break;
 		case R.string.measure_2_title:
@@ -181,7 +181,7 @@ public class MeasureRecordsDetail extends BaseActivity {
 
 			apiUrl = "http://angel.example:8087/OSGiRMS/vitalbs.do?account=";
 
-			axisView.setCurrentType(1);
+			axisView.setCurrentType(ChartAxisView.TYPE_ONE_AXIS);
 
 			break;
 		case R.string.measure_3_title:
@@ -201,7 +201,7 @@ public class MeasureRecordsDetail extends BaseActivity {
 
 			apiUrl = "http://angel.example:8087/OSGiRMS/vitaloxy.do?account=";
 
-			axisView.setCurrentType(1);
+			axisView.setCurrentType(ChartAxisView.TYPE_ONE_AXIS);
 
 			break;
 		case R.string.measure_4_title:
@@ -223,7 +223,7 @@ public class MeasureRecordsDetail extends BaseActivity {
 
 			apiUrl = "http://angel.example:8087/OSGiRMS/vitalwt.do?account=";
 
-			axisView.setCurrentType(2);
+			axisView.setCurrentType(ChartAxisView.TYPE_TWO_AXIS);
 
 			break;
 		default:

@@ -458,9 +458,9 @@ public class MeasureRecordsPedometer extends BaseActivity{
 		list.setAdapter(cAdapter);
 
 		// set chart    	
-    	ChartLine line_ped = new ChartLine(getString(R.string.measure_ped_ped), Color.rgb(153, 171, 78), 3, 0);
-    	ChartLine line_dis = new ChartLine(getString(R.string.measure_ped_dist_unit), Color.rgb(111, 174, 237), 3, 1);
-    	ChartLine line_cal = new ChartLine(getString(R.string.measure_ped_cal_unit), Color.rgb(236, 109, 113), 3, 1);
+    	ChartLine line_ped = new ChartLine(getString(R.string.measure_ped_ped), Color.rgb(153, 171, 78), 3, BarChartView.CHARTTYPE_BAR);
+    	ChartLine line_dis = new ChartLine(getString(R.string.measure_ped_dist_unit), Color.rgb(111, 174, 237), 3, BarChartView.CHARTTYPE_LINE);
+    	ChartLine line_cal = new ChartLine(getString(R.string.measure_ped_cal_unit), Color.rgb(236, 109, 113), 3, BarChartView.CHARTTYPE_LINE);
     	
     	line_ped.setLineData(dataStep);
     	line_dis.setLineData(dataDist);

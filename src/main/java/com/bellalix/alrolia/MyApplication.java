@@ -16,6 +16,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.bellalix.alrolia.data.TextSizeDefinition;
+
 /*
  * 一般作為跨函數的變數儲存用，也可以宣告常用的function
  */
@@ -119,7 +121,8 @@ public class MyApplication extends Application {
         Log.e(TAG, "create ApplicationContext");
         context = getApplicationContext();
         setGlobalScreenSize();
-        setGlobalTextSize(29, 26, 23, 20, 17, 14, 11);
+        setGlobalTextSize(TextSizeDefinition.wordsNumXXS, TextSizeDefinition.wordsNumXS, TextSizeDefinition.wordsNumS,
+                TextSizeDefinition.wordsNumM, TextSizeDefinition.wordsNumL, TextSizeDefinition.wordsNumXL, TextSizeDefinition.wordsNumXXL);
     }
     
     /** Set Global textSize
@@ -179,7 +182,7 @@ public class MyApplication extends Application {
         String className = EntryActivity.class.getName();
         
         Intent intent = new Intent(className);
-        intent.putExtra("entryFlag", 1);
+        intent.putExtra(EntryActivity.FLAG, EntryActivity.FLAG_UPDATE_TOKEN);
         sendBroadcast(intent); 
     }
 }

@@ -131,7 +131,7 @@ public class Setting extends BaseActivity {
         MyApplication.setTextSize(findViewById(R.id.radio0), TextSizeDefinition.SettingText);
         MyApplication.setTextSize(findViewById(R.id.radio1), TextSizeDefinition.SettingText);
         mRadioGroup = (RadioGroup)findViewById(R.id.radioGroup);
-        if (Gooson.getMapType() == 0) {
+        if (Gooson.getMapType() == Gooson.MAP_TYPE_GOOGLE) {
         	mRadioGroup.check(R.id.radio0);
         }
         else {
@@ -146,10 +146,10 @@ public class Setting extends BaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch(checkedId){
 				case R.id.radio0:
-					Gooson.setMapType(0);
+					Gooson.setMapType(Gooson.MAP_TYPE_GOOGLE);
 					break;
 				case R.id.radio1:
-					Gooson.setMapType(1);
+					Gooson.setMapType(Gooson.MAP_TYPE_BAIDU);
 					break;
 				default:
 					break;

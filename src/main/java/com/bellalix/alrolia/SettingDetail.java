@@ -61,7 +61,7 @@ public class SettingDetail extends BaseActivity {
 	    	// Index 4 is the terms of service. A zho language with country CHN gets simplified
 	    	// characters. A zho language with any other country gets traditional characters. Every
 	    	// other language gets English.
-	    	if(index==4){    
+	    	if(index==Setting.TERMS_OF_SERVICE){    
 	    		// Any non-Chinese language, not only English, falls through to the English text in
 	    		// the else branch.
 	    		if(deviceLanguage.equals("zho"))
@@ -222,7 +222,7 @@ public class SettingDetail extends BaseActivity {
 			}
 	    	}
 	    	
-	    	else if(index==3){
+	    	else if(index==Setting.PRIVACY_POLICY){
 		        // Index 3 is the privacy policy. It is chosen by locale the same way as the terms:
 		        // zho with CHN, zho with anything else, then every other language.
 		        if(deviceLanguage.equals("zho"))

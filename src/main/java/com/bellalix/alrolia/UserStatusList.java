@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alrolia.api.UserStatusApi;
 import com.bellalix.alrolia.data.ApiCostants;
 import com.bellalix.alrolia.data.Gooson;
 import com.bellalix.alrolia.data.HttpRequest;
@@ -234,15 +235,15 @@ public class UserStatusList extends BaseActivity {
 		if (dataMapArray.containsKey("off_type")) {
 
 			switch (Integer.parseInt(dataMapArray.get("off_type"))) {
-			case 1:
+			case UserStatusApi.VALUE_OFFTYPE_USER_OPERATE:
 				setText(R.id.text_value_off_type,
 						getString(R.string.user_status_off_type_1));
 				break;
-			case 2:
+			case UserStatusApi.VALUE_OFFTYPE_LOW_BATTERY:
 				setText(R.id.text_value_off_type,
 						getString(R.string.user_status_off_type_2));
 				break;
-			case 3:
+			case UserStatusApi.VALUE_OFFTYPE_TIMER_SETTING:
 				setText(R.id.text_value_off_type,
 						getString(R.string.user_status_off_type_3));
 				break;

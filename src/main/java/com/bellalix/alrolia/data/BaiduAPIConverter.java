@@ -49,9 +49,9 @@ public class BaiduAPIConverter {
 			String y_ = results[2].split("\\:")[1];
 			x_ = x_.substring(1, x_.length() - 1);
 			y_ = y_.substring(1, y_.length() - 1);
-			byte[] bs_x = Base64.decode(x_, 0);
+			byte[] bs_x = Base64.decode(x_, Base64.DEFAULT);
 			String place_x = new String(bs_x);
-			byte[] bs_y = Base64.decode(y_, 0);
+			byte[] bs_y = Base64.decode(y_, Base64.DEFAULT);
 			String place_y = new String(bs_y);
 			
 			double X = Double.parseDouble(place_x);

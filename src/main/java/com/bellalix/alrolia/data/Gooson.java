@@ -74,7 +74,7 @@ public class Gooson {
 		WindowManager mWinMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayWidth = mWinMgr.getDefaultDisplay().getWidth();
 		
-		SharedPreferences prefs = context.getSharedPreferences("myDataStorage" ,0);
+		SharedPreferences prefs = context.getSharedPreferences("myDataStorage", Context.MODE_PRIVATE);
 
 		// Read SharedData
 		DeviceIMEI = prefs.getString("IMEI", null);
@@ -158,7 +158,7 @@ public class Gooson {
 	public static void goodbye(){
 		myDB.close();		
 		// save setting to SharedPreferences
-		SharedPreferences prefs = context.getSharedPreferences("myDataStorage" ,0);
+		SharedPreferences prefs = context.getSharedPreferences("myDataStorage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = prefs.edit();
 		mEditor.putInt("currentIndex", CurrentUserIndex);
 		mEditor.putBoolean("isUseGCM", isUseGCM);
@@ -199,7 +199,7 @@ public class Gooson {
 	
 	public static void setIsUseGCM(boolean bool) {
 		isUseGCM = bool;
-		SharedPreferences prefs = context.getSharedPreferences("myDataStorage" ,0);
+		SharedPreferences prefs = context.getSharedPreferences("myDataStorage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = prefs.edit();
 		mEditor.putBoolean("isUseGCM", isUseGCM);
 		mEditor.commit();
@@ -335,7 +335,7 @@ public class Gooson {
     	startGooson();
 		RegistrationId = regId;			
 		// save setting to SharedPreferences
-		SharedPreferences prefs = context.getSharedPreferences("myDataStorage" ,0);
+		SharedPreferences prefs = context.getSharedPreferences("myDataStorage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = prefs.edit();
 		mEditor.putString("RegistrationId", RegistrationId);
 		mEditor.commit();
@@ -382,7 +382,7 @@ public class Gooson {
 		}
 
 		cursor.close();
-		SharedPreferences prefs = context.getSharedPreferences("myDataStorage" ,0);
+		SharedPreferences prefs = context.getSharedPreferences("myDataStorage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = prefs.edit();
 		mEditor.putInt("currentIndex", CurrentUserIndex);
 		mEditor.commit();
@@ -400,7 +400,7 @@ public class Gooson {
           ret=true;
 
           // save setting to SharedPreferences
-  		  SharedPreferences prefs = context.getSharedPreferences("myDataStorage" ,0);
+  		  SharedPreferences prefs = context.getSharedPreferences("myDataStorage", Context.MODE_PRIVATE);
   	  	  SharedPreferences.Editor mEditor = prefs.edit();
   	  	  mEditor.putInt("MapType", MapType);
   	  	  mEditor.commit();

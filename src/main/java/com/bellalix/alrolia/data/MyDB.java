@@ -14,7 +14,7 @@ public class MyDB {
 
 	public MyDB(Context c) {
 		context = c;
-		dbhelper = new MyDBhelper(context, "datastorage", null, 2 );
+		dbhelper = new MyDBhelper(context, DbConnect.DATABASE_NAME, null, DbConnect.DATABASE_VERSION);
 	}
 	public void close(){
 		try {

@@ -13,7 +13,7 @@ public class ActiveMapFragment extends ActivityHostFragment {
 	 */
 	@Override
 	protected Class<? extends Activity> getActivityClass() {
-		return Gooson.getMapType() == 0 ? ActiveMapActivity.class : BaiduActiveMapActivity.class;
+		return Gooson.getMapType() == Gooson.MAP_TYPE_GOOGLE ? ActiveMapActivity.class : BaiduActiveMapActivity.class;
 	}
 
 }

@@ -33,7 +33,7 @@ public abstract class ActivityHostFragment extends LocalActivityManagerFragment 
             view.setVisibility(View.VISIBLE);
             view.setFocusableInTouchMode(true);
             if (view instanceof ViewGroup) {
-                ((ViewGroup) view).setDescendantFocusability(262144);
+                ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             }
         }
         return view;

@@ -171,7 +171,6 @@ extends View
 	{
 		// the default distance, unless the layout gives one
 		setAxisDistance(5);
-		// Cases 0 to 2 are indices into the angelBarChart styleable, in declaration order.
 		TypedArray t = mContext.obtainStyledAttributes( attrs, R.styleable.angelBarChart );
 	    	
 	    	int N = t.getIndexCount();
@@ -180,13 +179,13 @@ extends View
 	    		int attr = t.getIndex(i);
 	    		switch(attr)
 	    		{
-	    			case 0:		// 當沒有資料可繪製時，顯示的文字型態
+	    			case R.styleable.angelBarChart_hint_nodata:		// 當沒有資料可繪製時，顯示的文字型態
 	    				setNoDataHint(t.getString(attr));
 	    				break;
-	    			case 1:			// 最常用的文字顏色
+	    			case R.styleable.angelBarChart_linecolor_axis:			// 最常用的文字顏色
 	    				axisLineColor = t.getColor(attr, Color.BLACK);
 	    				break;
-	    			case 2:	// 圖形與 View 的距離
+	    			case R.styleable.angelBarChart_axis_distance:	// 圖形與 View 的距離
 	    				setAxisDistance(t.getDimension(attr, 10));
 	    				break;
 	    		}

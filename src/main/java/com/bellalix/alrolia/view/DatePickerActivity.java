@@ -122,9 +122,8 @@ public class DatePickerActivity extends Activity {
 		// set day data
 		Calendar time = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat(MyApplication.getAppContext().getString(R.string.date_format1));
-		// The literal 100 must not exceed MAX_DAY_COUNT, or myCalendar[i] goes out of bounds.
-		dayArray = new String[100];
-		for (int i=0; i<100; i++){
+		dayArray = new String[MAX_DAY_COUNT];
+		for (int i=0; i<MAX_DAY_COUNT; i++){
 			Date date = time.getTime();
 			// Each day gets its own Calendar, so later set() calls on the chosen day leave the
 			// other entries untouched.

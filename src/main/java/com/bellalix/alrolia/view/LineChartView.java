@@ -27,9 +27,9 @@ public class LineChartView extends View implements View.OnTouchListener {
 	private static final String TAG = "LineChartView";
 	static final int DEFAULT_XAXIS_COUNT = 7; // x轴方向刻度的数量
 	static final int DEFAULT_YAXIS_COUNT = 7; // y轴方向刻度的数量
-	int xAxisCount = 7;
+	int xAxisCount = DEFAULT_XAXIS_COUNT;
 
-	static int yAxisCount = 7;
+	static int yAxisCount = DEFAULT_YAXIS_COUNT;
 	final int ROUND_STROKE_WIDTH = 8; 
 	final int TOUCH_VALID_RADIUS = 24; // 用户点击图表时，以数据点为圆心，判断用户点击的实际有效区域半径。
 
@@ -120,7 +120,7 @@ public class LineChartView extends View implements View.OnTouchListener {
 
 		Paint mPaint = new Paint();
 		mPaint.setAntiAlias(true);
-		mPaint.setColor(0xffffffff);
+		mPaint.setColor(Color.WHITE);
 		canvas.drawRect(0, 0, drawWidth, drawHeight, mPaint);
 
 		// 绘制X轴和Y轴刻度线（网线）

@@ -12,6 +12,6 @@ public class PositionMapFragment extends ActivityHostFragment {
 	protected Class<? extends Activity> getActivityClass() {
 		// A map type of 0 selects PositionMapActivity; any other value selects
 		// BaiduPositionMapActivity.
-		return Gooson.getMapType() == 0 ? PositionMapActivity.class : BaiduPositionMapActivity.class;
+		return Gooson.getMapType() == Gooson.MAP_TYPE_GOOGLE ? PositionMapActivity.class : BaiduPositionMapActivity.class;
 	}
 }

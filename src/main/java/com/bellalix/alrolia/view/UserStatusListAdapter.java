@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bellalix.alrolia.R;
+import com.bellalix.alrolia.UserStatusList;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class UserStatusListAdapter extends BaseAdapter  {
 	 */
 	@Override
 	public int getCount() {
-		return 8;
+		return UserStatusList.LIST_ITEM_COUNT;
 	}
 
 	@Override
