@@ -70,39 +70,39 @@ public class ActiveAreaTest {
 
 	@Test
 	public void googleTraceShowsNumberedMarkersAndTheFirstCircle() {
-		traceShowsMarkers(0);
+		traceShowsMarkers(Gooson.MAP_TYPE_GOOGLE);
 	}
 
 	@Test
 	public void baiduTraceShowsConvertedMarkersAndTheFirstCircle() {
-		traceShowsMarkers(1);
+		traceShowsMarkers(Gooson.MAP_TYPE_BAIDU);
 		assertEquals(3, Collections.frequency(TestHost.server.requests(), "coord/convert"));
 	}
 
 	@Test
 	public void googleListRowSelectsItsPoint() {
-		listRowSelectsPoint(0);
+		listRowSelectsPoint(Gooson.MAP_TYPE_GOOGLE);
 	}
 
 	@Test
 	public void baiduListRowSelectsItsPoint() {
-		listRowSelectsPoint(1);
+		listRowSelectsPoint(Gooson.MAP_TYPE_BAIDU);
 	}
 
 	@Test
 	public void googleMarkerTapSelectsIt() {
-		markerTapSelectsIt(0);
+		markerTapSelectsIt(Gooson.MAP_TYPE_GOOGLE);
 	}
 
 	@Test
 	public void baiduMarkerTapSelectsIt() {
-		markerTapSelectsIt(1);
+		markerTapSelectsIt(Gooson.MAP_TYPE_BAIDU);
 	}
 
 	@Test
 	public void listShowsNumbersAndTimesAfterARefresh() {
 		storeUser("walker02", "Walker Two", "", "pw2");
-		ActiveArea area = openTrace(0);
+		ActiveArea area = openTrace(Gooson.MAP_TYPE_GOOGLE);
 		area.findViewById(R.id.button_active_list).performClick();
 		idle(1000);
 		area.findViewById(R.id.down_button_left).performClick();
@@ -130,13 +130,13 @@ public class ActiveAreaTest {
 
 	@Test
 	public void arraysNotMatchingCountAlertTheJsonError() {
-		ActiveArea area = open(0, "walker03", "pw3");
+		ActiveArea area = open(Gooson.MAP_TYPE_GOOGLE, "walker03", "pw3");
 		waitFor(() -> area.getString(R.string.json_exception).equals(alertMessage()));
 	}
 
 	@Test
 	public void serverErrorAlertsAndClosesTheScreen() {
-		ActiveArea area = open(0, "walker01", "wrong");
+		ActiveArea area = open(Gooson.MAP_TYPE_GOOGLE, "walker01", "wrong");
 		// a non-zero status brings no count, so the reply is reported as unreadable
 		waitFor(() -> area.getString(R.string.json_exception).equals(alertMessage()));
 		assertFalse(area.isFinishing());
@@ -191,7 +191,7 @@ public class ActiveAreaTest {
 		Gooson.setMapType(mapType);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		((GridView) home.findViewById(R.id.grid_mainButton)).getChildAt(4).performClick();
-		return (ActiveArea) Robolectric.buildActivity(ActiveArea.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(ActiveArea.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	private static ActiveArea openTrace(int mapType) {
