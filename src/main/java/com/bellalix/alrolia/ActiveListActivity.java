@@ -69,7 +69,7 @@ public class ActiveListActivity extends Fragment
 
         for (int i = 0; i < dataCount; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("count", new StringBuilder(String.valueOf(i + 1)).append(".").toString());
+            map.put("count", (i + 1) + ".");
             map = putValue(map, timeArray, i, "time");
             listItem.add(map);
         }
@@ -110,7 +110,7 @@ public class ActiveListActivity extends Fragment
         }
         for (int i = 0; i < dataCount; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("count", new StringBuilder(String.valueOf(i + 1)).append(".").toString());
+            map.put("count", (i + 1) + ".");
             if(timeArray.size() > i)
                 map.put("time", timeArray.get(i));
             else

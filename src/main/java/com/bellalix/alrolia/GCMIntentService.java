@@ -201,7 +201,6 @@ public class GCMIntentService extends GCMBaseIntentService
         NotificationManager notificationManager =
         		(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
        
-        Notification notification = new Notification(icon, message, when);
         String title = context.getString(R.string.app_name);
         
         Intent notificationIntent = new Intent(context, switchClass);
@@ -216,7 +215,7 @@ public class GCMIntentService extends GCMBaseIntentService
         
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         
-        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
+        Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
         		.setContentTitle(title).setContentText(message).setContentIntent(intent).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 

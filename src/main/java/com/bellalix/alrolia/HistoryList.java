@@ -133,13 +133,12 @@ public class HistoryList extends BaseActivity {
 	private void initData(){
 		String account = Gooson.getCurrentUserAccount();
 		String passwd = Gooson.getCurrentUserHashData();
-		HashMap hashMap = HttpRequest.hashCodeForUrl(account, passwd);
-		String hashdata = (String)hashMap.get("hash");
-		String timeString = (String)hashMap.get("timestamp");
+		HashMap<String, String> hashMap = HttpRequest.hashCodeForUrl(account, passwd);
+		String hashdata = hashMap.get("hash");
+		String timeString = hashMap.get("timestamp");
 		String UUID = Gooson.getDeviceIMEI();
 		String urlStr = apiUrl[currentPage] + Uri.encode(account) + "&data=" + hashdata + "&timeStamp=" + timeString + "&UUID=" + UUID;
-		HttpRequest  hp = new HttpRequest(this);
-		hp.execute(new String[]{urlStr});
+		new HttpRequest(this).execute(urlStr);
 	}
 
 	private void setTabTitleTextSize(View v){

@@ -266,7 +266,7 @@ public class MeasureRecordsPedometer extends BaseActivity{
     	cursor.close();
     	db.close();
 		// The returned map is read for its "hash" and "timestamp" entries.
-		HashMap<String, String> result = com.bellalix.alrolia.data.HttpRequest.hashCodeForUrl(Gooson.getCurrentUserAccount(), Gooson.getCurrentUserHashData());
+		HashMap<String, String> result = HttpRequest.hashCodeForUrl(Gooson.getCurrentUserAccount(), Gooson.getCurrentUserHashData());
     	
     	PedometerApi api = new PedometerApi();
     	return api.getUpdateUrl(Gooson.getCurrentUserAccount(), 

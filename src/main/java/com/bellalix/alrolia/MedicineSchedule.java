@@ -255,7 +255,7 @@ public class MedicineSchedule extends BaseActivity{
 			                		
 			                		if (Integer.parseInt(dataMapArray.get("status")) == 0)
 			                		{
-			                			Log.e(TAG, ""+String.valueOf(dataMapArray));
+			                			Log.e(TAG, ""+dataMapArray);
 			                			updateLayout();
 			                		}
 			                		else

@@ -127,7 +127,7 @@ public class RevisitSchedule extends BaseActivity {
 		String UUID = Gooson.getDeviceIMEI();
 		
 		String urlStr = "http://care.example:8087/OSGiRMS/apphospital.do"+"?account="+Uri.encode(account)+"&data="+hashdata+"&timeStamp="+timeString+"&UUID="+UUID;
-		new HttpRequest(RevisitSchedule.this).execute(new String[] { urlStr });
+		new HttpRequest(RevisitSchedule.this).execute(urlStr);
 	}
 	
 	@Override
@@ -243,7 +243,7 @@ public class RevisitSchedule extends BaseActivity {
 		String UUID = Gooson.getDeviceIMEI();
 		
 		String urlStr = "http://care.example:8087/OSGiRMS/updatehospital.do"+"?account="+Uri.encode(account)+"&data="+hashdata+"&timeStamp="+timeString+"&UUID="+UUID+"&number="+number+"&action="+action+"&datetime="+datetime;
-		new HttpRequestPost(RevisitSchedule.this).execute(new String[] { urlStr });
+		new HttpRequestPost(RevisitSchedule.this).execute(urlStr);
 	}
 	
 	private class RequestReceiver extends BroadcastReceiver {  
@@ -276,7 +276,7 @@ public class RevisitSchedule extends BaseActivity {
             		Log.e(TAG, "error: " + map.get("msg"));
             		AlertDialog.Builder dialog = new AlertDialog.Builder(RevisitSchedule.this);
             		dialog.setTitle(getString(R.string.alert));//设置对话框的标题
-            		dialog.setMessage((String)map.get("msg"));//设置对话框的提示消息
+            		dialog.setMessage(map.get("msg"));//设置对话框的提示消息
             		dialog.setNegativeButton(getString(R.string.yes), new DialogInterface.OnClickListener() {//添加一般按钮
             			public void onClick(DialogInterface dialog, int whichButton) {//响应事件
             				dialog.cancel();
@@ -295,7 +295,7 @@ public class RevisitSchedule extends BaseActivity {
 	        		switch (intent.getIntExtra("index", -1)) {
 	        			case 0:
 							dataMapArray = HttpRequest.ProcessResponseForPosition(result);
-							if (Integer.parseInt((String)dataMapArray.get("status")) == 0) {
+							if (Integer.parseInt(dataMapArray.get("status")) == 0) {
 								Log.e(TAG, ""+dataMapArray);
 								
 								updateLayout();
@@ -303,7 +303,7 @@ public class RevisitSchedule extends BaseActivity {
 								Log.e("test", "error: " + dataMapArray.get("msg"));
 								AlertDialog.Builder dialog = new AlertDialog.Builder(RevisitSchedule.this);
 								dialog.setTitle(getString(R.string.alert));//设置对话框的标题
-								dialog.setMessage((String)dataMapArray.get("msg"));//设置对话框的提示消息
+								dialog.setMessage(dataMapArray.get("msg"));//设置对话框的提示消息
 			            		dialog.setNegativeButton(getString(R.string.yes), new DialogInterface.OnClickListener() {//添加一般按钮
 			            			public void onClick(DialogInterface dialog, int whichButton) {//响应事件
 			            				dialog.cancel();

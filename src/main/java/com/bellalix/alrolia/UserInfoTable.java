@@ -236,7 +236,7 @@ public class UserInfoTable extends BaseActivity {
                         switch (intent.getIntExtra("index", -1)) {
                             case 0:
                                 HashMap<String, String> basicInfoMap = HttpRequest.ProcessResponseForPosition(result);
-                                if (Integer.parseInt((String) basicInfoMap.get("status")) == 0) { //success
+                                if (Integer.parseInt(basicInfoMap.get("status")) == 0) { //success
                                     Log.e(TAG, ""+basicInfoMap);
                                     setBasicInfoText(R.id.text_userinfo_name, "name", basicInfoMap);
                                     setBasicInfoText(R.id.text_userinfo_sex, "sex", basicInfoMap);
@@ -251,7 +251,7 @@ public class UserInfoTable extends BaseActivity {
                                     if (basicInfoMap.containsKey("img_url"))
                                         setImageFromUrl(R.id.image_userIcon, basicInfoMap.get("img_url"));
                                 } else { //some error occur
-                                    Log.e(TAG, "error: " + (String) basicInfoMap.get("msg"));
+                                    Log.e(TAG, "error: " + basicInfoMap.get("msg"));
                                     showSuperAlertDialog(getString(R.string.alert), 
                                         basicInfoMap.get("msg"), 
                                         getString(R.string.yes), 
@@ -260,7 +260,7 @@ public class UserInfoTable extends BaseActivity {
                                 break;
                             case 1:
                                 HashMap<String, String> medicineMap = HttpRequest.ProcessResponseForPosition(result);
-                                if (Integer.parseInt((String) medicineMap.get("status")) == 0) { //success
+                                if (Integer.parseInt(medicineMap.get("status")) == 0) { //success
                                     Log.e(TAG, ""+medicineMap);
                                     setRmMedicineText(R.id.text_userinfo_rmMedicine_1, "num1", "switch1", medicineMap);
                                     setRmMedicineText(R.id.text_userinfo_rmMedicine_2, "num2", "switch2", medicineMap);
@@ -268,7 +268,7 @@ public class UserInfoTable extends BaseActivity {
                                     setRmMedicineText(R.id.text_userinfo_rmMedicine_4, "num4", "switch4", medicineMap);
                                     setRmMedicineText(R.id.text_userinfo_rmMedicine_5, "num5", "switch5", medicineMap);
                                 } else { //some error occur
-                                    Log.e(TAG, "error: " + (String) medicineMap.get("msg"));
+                                    Log.e(TAG, "error: " + medicineMap.get("msg"));
                                     showSuperAlertDialog(getString(R.string.alert), 
                                             medicineMap.get("msg"), 
                                         getString(R.string.yes), 
@@ -277,12 +277,12 @@ public class UserInfoTable extends BaseActivity {
                                 break;
                             case 2:
                                 HashMap<String, String> hospitalMap = HttpRequest.ProcessResponseForPosition(result);
-                                if (Integer.parseInt((String) hospitalMap.get("status")) == 0) { //success
+                                if (Integer.parseInt(hospitalMap.get("status")) == 0) { //success
                                     Log.e(TAG, ""+hospitalMap);
                                     setRmHospitalText(R.id.text_userinfo_rmHospital_1, "num1", "switch1", hospitalMap);
                                     setRmHospitalText(R.id.text_userinfo_rmHospital_2, "num2", "switch2", hospitalMap);
                                 } else { //some error occur
-                                    Log.e(TAG, "error: " + (String) hospitalMap.get("msg"));
+                                    Log.e(TAG, "error: " + hospitalMap.get("msg"));
                                     showSuperAlertDialog(getString(R.string.alert), 
                                             hospitalMap.get("msg"), 
                                         getString(R.string.yes), 

@@ -266,9 +266,7 @@ public class UserStatusList extends BaseActivity {
 		if (dataMapArray.containsKey("psr_temp")) {
 			setText(
 					R.id.text_value_temp,
-					new StringBuilder(String.valueOf(dataMapArray.get("psr_temp"))).append(
-							getString(R.string.user_status_unit_temp))
-							.toString());
+					dataMapArray.get("psr_temp") + getString(R.string.user_status_unit_temp));
 		}
 		if (dataMapArray.containsKey("location")) {
 			setText(R.id.text_value_location, dataMapArray.get("location"));
@@ -285,9 +283,7 @@ public class UserStatusList extends BaseActivity {
 	 * set electricity show text
 	 */
 	private String getElectricityText(float millivolts) {
-		return new StringBuilder("(").append(millivolts).append(" ")
-				.append(getString(R.string.user_status_unit_elec)).append(")")
-				.toString();
+		return "(" + millivolts + " " + getString(R.string.user_status_unit_elec) + ")";
 	}
 
 	/*
@@ -295,7 +291,7 @@ public class UserStatusList extends BaseActivity {
 	 */
 	private void setBattartStatus(float millivolts) {
 		float volts = millivolts / 1000.0f;
-		setText(R.id.text_value_elec, getElectricityText((float) volts));
+		setText(R.id.text_value_elec, getElectricityText(volts));
 		((ImageView) findViewById(R.id.image_elec))
 				.setImageBitmap(getBattaryImage(volts));
 	}

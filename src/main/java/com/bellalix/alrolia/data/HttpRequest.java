@@ -544,7 +544,7 @@ public class HttpRequest extends AsyncTask<String, String, String> {
 
 			// The index travels as a string because Progress is String, and it is parsed back in
 			// onProgressUpdate.
-			publishProgress(new String[]{  proccessResultData(data), ""+i});
+			publishProgress(proccessResultData(data), ""+i);
 		}
 		return "";
 	}

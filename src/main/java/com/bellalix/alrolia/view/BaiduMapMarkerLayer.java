@@ -44,12 +44,12 @@ public class BaiduMapMarkerLayer extends ItemizedOverlay<BaiduMapOverlayItem> {
         populate();
     }
 
-    @Override // com.baidu.mapapi.ItemizedOverlay
+    @Override
     protected BaiduMapOverlayItem createItem(int i) {
         return this.mOverlays.get(i);
     }
 
-    @Override // com.baidu.mapapi.ItemizedOverlay
+    @Override
     public int size() {
         return this.mOverlays.size();
     }

@@ -502,7 +502,7 @@ extends View
 			for( int dataIndex = 0; dataIndex< data.size(); dataIndex++ )
 			{
 				// get one line data from data array
-				ChartLine line = (ChartLine)data.get(dataIndex);
+				ChartLine line = data.get(dataIndex);
 				p.setColor(line.getLineColor());
 						
 				float x 	= 0;
@@ -519,7 +519,7 @@ extends View
 					// is 10px and the first point sits 10px right of the axis. For y, with
 					// maxValueY 150 and axisH 300, a value of 100 is 200px above axisBottom.
 					x 	= ( axisLeft + (axisW/maxValueX)*(i+1) );
-					y 	= ((float)axisBottom - ( (axisH/maxValueY)*lineData[i] )); 
+					y 	= ( axisBottom - ( (axisH/maxValueY)*lineData[i] )); 
 				
 					switch( line.getChartType() )
 					{
@@ -528,7 +528,7 @@ extends View
 								p.setStrokeWidth( BarCharLineWidth );
 								// The bar stops 1px above axisBottom so it ends just short of the
 								// axis line.
-								canvas.drawLine( x, y, x, ((float)axisBottom-1), p );
+								canvas.drawLine( x, y, x, (axisBottom-1), p );
 							}
 							break;
 						case BarChartView.CHARTTYPE_LINE:
@@ -570,12 +570,12 @@ extends View
 		xAxisDis = ( textHei * 2 ) + ( padding*2 );
 		yAxisDis = getMaxWidth(yLabel, p)+ ( padding*2 );	// padding=5, the distance between left label and axis line
 		
-		axisLeft	= (float)( axisField.left + yAxisDis );
-		axisBottom	= (float)( axisField.bottom - xAxisDis );
-		axisTop	= (float)( axisField.top + ( padding*2) + textHei );
-		axisRight	= (float) ( axisField.right - getMaxWidth( this.xLabel, p ) - padding );
-		axisH	= (float)( axisBottom-axisTop );
-		axisW	= (float)( axisRight-axisLeft );
+		axisLeft	= axisField.left + yAxisDis;
+		axisBottom	= axisField.bottom - xAxisDis;
+		axisTop	= axisField.top + ( padding*2) + textHei;
+		axisRight	= axisField.right - getMaxWidth( this.xLabel, p ) - padding;
+		axisH	= axisBottom-axisTop;
+		axisW	= axisRight-axisLeft;
 		
 		// draw two axia
 		canvas.drawLine( axisLeft, axisBottom, axisLeft, ( axisTop - padding ), p );
@@ -590,7 +590,7 @@ extends View
 			xdis = axisLeft - p.measureText(yLabel[i]) - padding;
 			// Half a text height is added so the label sits roughly centred on its tick. The loop
 			// stops at the first label above axisTop, which assumes ascending values.
-			ydis = (float)( axisBottom - (( axisH / maxValueY ) * yValue[i] ) + (textHei/2) );
+			ydis = axisBottom - (( axisH / maxValueY ) * yValue[i] ) + (textHei/2);
 			if( ydis >= axisTop )
 				canvas.drawText(yLabel[i], xdis, ydis, p);
 			else
@@ -611,7 +611,7 @@ extends View
 			else
 				break;
 		}
-		canvas.drawText( xAxiaUnit, axisRight + padding*2, (float)( axisBottom + ( xAxisDis/2 ) + padding ), p );
+		canvas.drawText( xAxiaUnit, axisRight + padding*2, axisBottom + ( xAxisDis/2 ) + padding, p );
 		
 		// draw background lines
 		p.setColor(bgLineColor);
@@ -619,9 +619,9 @@ extends View
 		// it is 0.
 		for( int i=1; i<yLabel.length; i++ )
 		{
-			ydis = (float) ( axisBottom - ( ( axisH/ maxValueY ) * yValue[i] ) );
+			ydis = axisBottom - ( ( axisH/ maxValueY ) * yValue[i] );
 			if( ydis >= axisTop )
-				canvas.drawLine(axisLeft, ydis, (float)axisRight, ydis, p);
+				canvas.drawLine(axisLeft, ydis, axisRight, ydis, p);
 			else
 				break;
 		}
