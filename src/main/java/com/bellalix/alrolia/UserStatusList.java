@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alrolia.api.UserStatusApi;
-import com.bellalix.alrolia.data.ApiCostants;
+import com.bellalix.alrolia.data.ApiConstants;
 import com.bellalix.alrolia.data.Gooson;
 import com.bellalix.alrolia.data.HttpRequest;
 import com.bellalix.alrolia.data.TextSizeDefinition;
@@ -120,10 +120,10 @@ public class UserStatusList extends BaseActivity {
 
 						Log.e("test",
 								"error: "
-										+ dataMapArray.get(ApiCostants.KEY_ERROR_CODE));
+										+ dataMapArray.get(ApiConstants.KEY_ERROR_CODE));
 
 						String error_msg = dataMapArray
-								.get(ApiCostants.KEY_ERROR_CODE);
+								.get(ApiConstants.KEY_ERROR_CODE);
 						AlertDialog.Builder dialog = new AlertDialog.Builder(
 								UserStatusList.this);
 						dialog.setTitle(getString(R.string.alert));

@@ -33,7 +33,7 @@ public class ApiToDb {
 
 		long returnInsertId = -1;
 		if (context != null) {
-			JSONArray dataArr = getDataArray(result, ApiCostants.KEY_DATA);
+			JSONArray dataArr = getDataArray(result, ApiConstants.KEY_DATA);
 			if (dataArr != null) {
 				// update db
 				MyDB myDb = new MyDB(context);
@@ -106,9 +106,9 @@ public class ApiToDb {
 			JSONObject resultData = result.optJSONObject(0);
 			if (resultData != null) {
 				String status = resultData.optString("status");
-				if (status.equals(ApiCostants.VALUE_STATUS_OK)) {
+				if (status.equals(ApiConstants.VALUE_STATUS_OK)) {
 					responseArray = resultData.optJSONArray(dataArrayKey);
-				} else if (status.equals(ApiCostants.VALUE_STATUS_ERROR)) {
+				} else if (status.equals(ApiConstants.VALUE_STATUS_ERROR)) {
 					Log.d(TAG, "receive error code - ["
 							+ resultData.optString("msg") + "]");
 				} else {

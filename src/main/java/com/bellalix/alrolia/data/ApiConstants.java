@@ -1,6 +1,6 @@
 package com.bellalix.alrolia.data;
 
-public class ApiCostants {
+public class ApiConstants {
 
 	/* parameter name */
 	public static final String KEY_DATA = "Data";
