@@ -47,8 +47,8 @@ public class ActiveArea extends BaseActivity
 
         super.setHeaderTitle(getString(R.string.home_btnshow_gps_tracker));
 
-        ActiveMapFragment activeMapActivity = (ActiveMapFragment) getSupportFragmentManager().findFragmentById(R.id.my_map_fragment1);
-        mapActivity = (IActiveMapActivity) activeMapActivity.getHostedActivity();
+        ActiveMapFragment mapFragment = (ActiveMapFragment) getSupportFragmentManager().findFragmentById(R.id.my_map_fragment1);
+        mapActivity = (IActiveMapActivity) mapFragment.getHostedActivity();
 
         String action = getClass().getName();
         IntentFilter filter = new IntentFilter(action);

@@ -25,11 +25,11 @@ public class GCMIntentService extends GCMBaseIntentService
         super(Gooson.SENDER_ID);
         
         ArrayList<String> userNameArray = Gooson.getUserNameArray();
-        ArrayList<String> userAcountArray = Gooson.getUserAccountArray();
+        ArrayList<String> userAccountArray = Gooson.getUserAccountArray();
         
         for(int i = 0; i < userNameArray.size(); i++) {
-        	if(userAcountArray.size() > i)
-        		UserNameMap.put(userAcountArray.get(i).toLowerCase(), userNameArray.get(i));
+        	if(userAccountArray.size() > i)
+        		UserNameMap.put(userAccountArray.get(i).toLowerCase(), userNameArray.get(i));
         }
     }
 	

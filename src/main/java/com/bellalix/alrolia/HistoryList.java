@@ -94,8 +94,8 @@ public class HistoryList extends BaseActivity {
 		if(gismAccountIntent.hasExtra("account")){   
 			Bundle extras = gismAccountIntent.getExtras();
 			String gismAccount = extras.getString("account");
-			ArrayList<String> accoutArray = Gooson.getUserAccountArray();
-			int index = accoutArray.indexOf(gismAccount);
+			ArrayList<String> accountArray = Gooson.getUserAccountArray();
+			int index = accountArray.indexOf(gismAccount);
 			Log.e("test", "index: "+index);
 			if(index != -1){
 				Gooson.setCurrentUserIndex(index);

@@ -8,7 +8,7 @@ public interface IActiveMapActivity {
 	
 	public void updateMapMarkers(HashMap<String,Object> jsonObjects);
 
-	public void startCircleAnimate(int radius);
+	public void startCircleAnimate(int index);
 
 	public void removeAllCallbacks();
 }

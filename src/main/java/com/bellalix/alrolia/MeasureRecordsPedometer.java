@@ -173,14 +173,14 @@ public class MeasureRecordsPedometer extends BaseActivity{
 	}
 	
 	/**
-	 * The fetched data is written into the database in proccessResultData. The screen is only
+	 * The fetched data is written into the database in processResultData. The screen is only
 	 * redrawn when RequestReceiver gets the matching result.
 	 */
 	private void updateData(Calendar startCal, Calendar endCal) {
 		
 		new HttpRequest(MeasureRecordsPedometer.this) {
 			@Override
-			public String proccessResultData(String result) {
+			public String processResultData(String result) {
 				return "" + insertApiData(result);
 			}
 		}.execute(getUpdateUrl(startCal, endCal));

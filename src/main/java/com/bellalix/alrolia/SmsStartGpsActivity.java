@@ -128,7 +128,7 @@ public class SmsStartGpsActivity extends Activity {
         asyncRequest.execute(urlStr1);
     }
     
-    private void proccessResult(String result) {
+    private void processResult(String result) {
         if(isShowing) {
     		if (result.equals(getString(R.string.network_connect_error)) || 
     				result.equals(getString(R.string.io_exception))){
@@ -221,7 +221,7 @@ public class SmsStartGpsActivity extends Activity {
                         int index = intent.getIntExtra("index", -1);
                         switch (index) {
                             case 0:
-                                proccessResult(result);
+                                processResult(result);
                                 break;
                         }
                         break;

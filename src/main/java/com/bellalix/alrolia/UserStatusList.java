@@ -261,7 +261,7 @@ public class UserStatusList extends BaseActivity {
 		}
 		if (dataMapArray.containsKey("electricity")) {
 			float elec = Float.parseFloat(dataMapArray.get("electricity"));
-			setBattartStatus(elec);
+			setBatteryStatus(elec);
 		}
 		if (dataMapArray.containsKey("psr_temp")) {
 			setText(
@@ -282,24 +282,24 @@ public class UserStatusList extends BaseActivity {
 	/*
 	 * set electricity show text
 	 */
-	private String getElectricityText(float millivolts) {
-		return "(" + millivolts + " " + getString(R.string.user_status_unit_elec) + ")";
+	private String getElectricityText(float volts) {
+		return "(" + volts + " " + getString(R.string.user_status_unit_elec) + ")";
 	}
 
 	/*
 	 * set electricity show battery icon
 	 */
-	private void setBattartStatus(float millivolts) {
+	private void setBatteryStatus(float millivolts) {
 		float volts = millivolts / 1000.0f;
 		setText(R.id.text_value_elec, getElectricityText(volts));
 		((ImageView) findViewById(R.id.image_elec))
-				.setImageBitmap(getBattaryImage(volts));
+				.setImageBitmap(getBatteryImage(volts));
 	}
 
 	/*
 	 * draw a battery icon with up to three level bars for the given voltage
 	 */
-	private Bitmap getBattaryImage(float volts) {
+	private Bitmap getBatteryImage(float volts) {
 		int squareWidth = MyApplication.textSizePxL;
 		int padding = 2;
 		int headW = (int) (squareWidth / 3.0f);

@@ -352,7 +352,7 @@ public class Gooson {
 	/**
 	 * The first matching account wins. With no match, the current user stays unchanged.
 	 */
-	public static void setCurrendUserAccount(final String account){
+	public static void setCurrentUserAccount(final String account){
 		ArrayList<String> arrList = getUserAccountArray();
 		for(int i=0;i<arrList.size();i++){
 			if(arrList.get(i).equals(account)){

@@ -521,7 +521,7 @@ public class HttpRequest extends AsyncTask<String, String, String> {
 	/**
 	 * Override point to transform each response before it is broadcast.
 	 */
-	public String proccessResultData(String data) {
+	public String processResultData(String data) {
 		return data;
 	}
 
@@ -544,7 +544,7 @@ public class HttpRequest extends AsyncTask<String, String, String> {
 
 			// The index travels as a string because Progress is String, and it is parsed back in
 			// onProgressUpdate.
-			publishProgress(proccessResultData(data), ""+i);
+			publishProgress(processResultData(data), ""+i);
 		}
 		return "";
 	}

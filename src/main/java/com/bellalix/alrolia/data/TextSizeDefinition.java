@@ -91,7 +91,7 @@ public class TextSizeDefinition {
 		
 	public static final GlobalTextSize PositionButton = GlobalTextSize.L;
 	public static final GlobalTextSize PositionDescription = GlobalTextSize.M;
-	public static final GlobalTextSize PosttionPinDescription = GlobalTextSize.M;
+	public static final GlobalTextSize PositionPinDescription = GlobalTextSize.M;
 	
 	//9. "ActivityArea":
 		//01. button: L

@@ -16,8 +16,8 @@ public abstract class ActivityHostFragment extends LocalActivityManagerFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The hosted activity runs inside this fragment's LocalActivityManager under a fixed tag,
         // so getHostedActivity can look it up again by that tag.
-        Intent inten = new Intent(getActivity(), getActivityClass());
-        Window window = getLocalActivityManager().startActivity(ACTIVITY_TAG, inten);
+        Intent intent = new Intent(getActivity(), getActivityClass());
+        Window window = getLocalActivityManager().startActivity(ACTIVITY_TAG, intent);
         View view = null;
         if (window != null) {
             view = window.getDecorView();

@@ -9,17 +9,17 @@ public class BaiduMapOverlayItem extends OverlayItem {
      */
     private float mRadius = 0.0f;
 
-    public BaiduMapOverlayItem(GeoPoint gpt, String s1, String s2) {
-        super(gpt, s1, s2);
+    public BaiduMapOverlayItem(GeoPoint point, String title, String snippet) {
+        super(point, title, snippet);
     }
 
-    public BaiduMapOverlayItem(GeoPoint gpt, String s1, String s2, float tinyRadius) {
-        super(gpt, s1, s2);
-        mRadius = tinyRadius;
+    public BaiduMapOverlayItem(GeoPoint point, String title, String snippet, float radius) {
+        super(point, title, snippet);
+        mRadius = radius;
     }
 
-    public void setRadius(float tinyRadius) {
-        this.mRadius = tinyRadius;
+    public void setRadius(float radius) {
+        this.mRadius = radius;
     }
 
     public float getRadius() {

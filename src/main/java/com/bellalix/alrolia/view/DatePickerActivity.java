@@ -166,13 +166,13 @@ public class DatePickerActivity extends Activity {
 	}
 	
 	private void setTitle(){
-       // The zero-based "position" extra is shown one-based, e.g. 0 displays as week 1. A missing
+       // The zero-based "position" extra is shown one-based, e.g. 0 displays as 1. A missing
        // key reads as 0.
-       int particularWeek = myBundle.getInt("position")+1; // which week
+       int showPos = myBundle.getInt("position")+1;
        TextView title = (TextView)this.findViewById(R.id.date_title);
        String tempStr = getString(R.string.schedule_dialog_text_1)+ "\n" + 
 	   						getString(R.string.main_icon_9) +" "+ getString(R.string.schedule_dialog_text_2)+
-	   						particularWeek+ getString(R.string.schedule_dialog_text_3);
+	   						showPos+ getString(R.string.schedule_dialog_text_3);
        title.setText(tempStr);
 	}
 	
